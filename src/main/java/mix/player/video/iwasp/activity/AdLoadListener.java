@@ -1,0 +1,46 @@
+package mix.player.video.iwasp.activity;
+
+import android.util.Log;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Ad callbacks for the grid. Only load failure and loaded write to the log, under tag "TAG".
+ */
+class AdLoadListener extends AdListener
+{
+    final VideosGridView grid;
+
+    @Override
+    public void a()
+    {
+    }
+
+    @Override
+    public void onAdFailedToLoad(int i)
+    {
+        Log.e("TAG", "onAdFailedToLoad: fail");
+    }
+
+    @Override
+    public void c()
+    {
+    }
+
+    @Override
+    public void d()
+    {
+        Log.e("TAG", "onAdLoaded: loaded");
+    }
+
+    @Override
+    public void e()
+    {
+    }
+
+    AdLoadListener(VideosGridView videosgridview)
+    {
+        super();
+        grid = videosgridview;
+    }
+}

@@ -1,0 +1,31 @@
+package mix.player.video.iwasp.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.HashMap;
+
+import mix.player.video.iwasp.util.ActivityTransitions;
+
+class AlbumItemClickListener implements AdapterView.OnItemClickListener{
+    final VideoFolders.FolderLoader albumHolder;
+
+    AlbumItemClickListener(VideoFolders.FolderLoader folderLoader) {
+      this.albumHolder = folderLoader;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      albumHolder.outer.storageReady = true;
+      // The tapped position is stored on the activity before it leaves for the grid.
+      albumHolder.outer.scrollPosition = position;
+      Intent intent = new Intent(albumHolder.outer,VideosGridView.class);
+      // Each folder entry is a HashMap. A non-String "album_name" would fail the cast, and
+      // position must be within folders.
+      intent.putExtra("name",(String)((HashMap)albumHolder.outer.folders.get(position)).get("album_name"));
+      // Request code 200, so VideoFolders can tell the grid's result apart in onActivityResult.
+      albumHolder.outer.startActivityForResult(intent,200);
+      ActivityTransitions.enterTransition(albumHolder.outer);
+    }
+  }

@@ -1,0 +1,24 @@
+package mix.player.video.iwasp.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+class OverlayPermissionListener implements DialogInterface.OnClickListener {
+    final MainActivity outerActivity;
+
+    OverlayPermissionListener(MainActivity mainActivity) {
+      this.outerActivity = mainActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+            arg0.dismiss();
+      // The package: URI opens the overlay setting for this app only. The clicked button id, arg1,
+      // is passed as the request code.
+      outerActivity.startActivityForResult(
+              new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+              Uri.parse("package:" + outerActivity.getPackageName()))
+              , arg1);
+    }
+  }

@@ -1,0 +1,33 @@
+package mix.player.video.iwasp.activity;
+
+import android.content.DialogInterface;
+import android.media.MediaScannerConnection;
+
+import java.io.File;
+import java.util.HashMap;
+
+class ScanDialogListener implements DialogInterface.OnClickListener {
+  final MultiSelectCallback holder;
+
+  ScanDialogListener(MultiSelectCallback multiSelectCallback) {
+    this.holder = multiSelectCallback;
+  }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+      // Each selected item is a HashMap with a "path" entry. Files that no longer exist are
+      // skipped.
+      for (int i = 0; i < holder.grid.selectedItems.size(); i++) {
+        File file = new File(String.valueOf(((HashMap) holder.grid.selectedItems.get(i)).get("path")));
+        if (file.exists())
+          MediaScannerConnection.scanFile(
+              holder.grid.getApplicationContext(), new String[]{file.getPath()}, null,
+              new MediaScanListener(this));
+      }
+      // Scans finish asynchronously, so the deletions can land after the action mode has already
+      // ended.
+      holder.grid.refreshPending = false;
+      dialog.dismiss();
+      holder.grid.actionMode.finish();
+    }
+  }

@@ -1,0 +1,27 @@
+package mix.player.video.iwasp.player;
+
+import android.view.View;
+
+/**
+ * Hides the action layout and overlay text, then shows the basic controls when playback is not
+ * running.
+ */
+class HideControlsTask implements Runnable {
+    final VideoPlayer player;
+
+    HideControlsTask(VideoPlayer player) {
+        this.player = player;
+    }
+
+    @Override
+    public void run() {
+        player.actionLayout.setVisibility(View.GONE);
+        player.overlayText.setVisibility(View.GONE);
+        try {
+            if (!player.isPlaying()) {
+                player.showBasicControls();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package mix.player.video.iwasp.player;
+
+/**
+ * Package-private marker interface with no members.
+ */
+interface PlayerMarker {
+}

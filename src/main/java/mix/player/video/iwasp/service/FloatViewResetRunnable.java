@@ -1,0 +1,30 @@
+package mix.player.video.iwasp.service;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.view.View;
+
+class FloatViewResetRunnable implements Runnable {
+    final OsmFloatViewService service;
+
+    FloatViewResetRunnable(OsmFloatViewService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        // Cancel the pending auto-hide so the controls shown below stay visible.
+        service.handler.removeCallbacks(service.autoHideRunnable);
+        service.longPressView.setVisibility(View.VISIBLE);
+        service.closeButton.setVisibility(View.VISIBLE);
+        service.newVideoCountText.setVisibility(View.GONE);
+        // The badge is hidden, so its count restarts from zero.
+        service.newVideoCount = 0;
+
+        // Vibrate briefly
+        Vibrator v = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
+        if (v != null) v.vibrate(100);
+
+        service.longPressActive = true;
+    }
+}

@@ -1,0 +1,20 @@
+package mix.player.video.iwasp.service;
+
+/**
+ * Clears both seek indicators, forward and rewind, whichever is showing.
+ */
+class HideControlsRunnable implements Runnable
+{
+    final FloatingVideoView videoView;
+
+    HideControlsRunnable(FloatingVideoView paramFloatingVideoView)
+    {
+        this.videoView = paramFloatingVideoView;
+    }
+
+    public void run()
+    {
+        videoView.forwardIndicator.setVisibility(8);
+        videoView.rewindIndicator.setVisibility(8);
+    }
+}

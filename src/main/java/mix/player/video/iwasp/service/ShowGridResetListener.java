@@ -1,0 +1,26 @@
+package mix.player.video.iwasp.service;
+
+import android.view.View;
+
+/**
+ * Tapping outside the panel collapses it back to the bubble, the same as the back button, and
+ * restarts the 60 s auto-stop.
+ */
+class ShowGridResetListener implements View.OnClickListener {
+    final OsmFloatViewService service;
+
+    ShowGridResetListener(OsmFloatViewService service){
+        this.service = service;
+    }
+
+    public void onClick(View paramView) {
+        service.handler.removeCallbacks(service.autoHideRunnable);
+        service.handler.postDelayed(service.autoHideRunnable, 60000);
+        service.expandedContainer.setVisibility(View.GONE);
+        service.outsideView.setVisibility(View.GONE);
+        service.collapseView.setVisibility(View.VISIBLE);
+        service.panelHidden = false;
+        // Scrolls to the top so the next expand starts at the newest video.
+        service.galleryGrid.setSelection(0);
+    }
+}

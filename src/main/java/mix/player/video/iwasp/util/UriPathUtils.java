@@ -1,0 +1,58 @@
+package mix.player.video.iwasp.util;
+
+import android.annotation.SuppressLint;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Log;
+
+public class UriPathUtils {
+
+    @SuppressLint("NewApi")
+    public static String getDataColumn(Context context, Uri uri) {
+        final String column = "_data";
+        final String[] projection = {
+                column
+        };
+
+        Cursor cursor = new b.l.b.b_2(context, uri, projection, null,
+                null, null).y();
+        if (cursor != null) {
+            int column_index = cursor.getColumnIndexOrThrow(column);
+            // Assumes at least one row; getString on an empty cursor throws.
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        }
+
+        return null;
+    }
+
+    public static String getPath(Context context,
+                                 Uri fileUri) {
+        String realpath = queryPath(context,fileUri);
+        Log.e("======","========"+realpath);
+        return realpath;
+    }
+
+    // Reads the data column for the URI, falling back to the URI's own path when the query fails
+    private static String queryPath(Context context,Uri fileUri) {
+        String realPath = null;
+        ContentResolver cr = context.getContentResolver();
+        // A null projection returns every column, but only DATA is read below.
+        Cursor cursor = cr.query(fileUri, null, null, null, null);
+        if (null == cursor) {
+            // With no cursor, the URI's own path is returned, e.g. /sdcard/a.mp4 for a file URI.
+            realPath = fileUri.getPath();
+        } else {
+            cursor.moveToFirst();
+            // Requires a DATA column; getColumnIndex returns -1 when it is absent.
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            realPath = cursor.getString(index);
+            cursor.close();
+        }
+        return realPath;
+    }
+
+}
