@@ -38,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private static final File SCREENS = new File("target/screens");
     private int shot;
+    private Dialog shown;
 
     @Test
     public void start() throws Exception {
@@ -48,6 +49,7 @@ public class AppStart {
             MediaStoreProvider.fill(videos);
             SampleVideos.registerAll(videos);
             run();
+            System.out.println("== the stand-in ad server served: " + server.requests());
         } finally {
             server.stop();
         }
@@ -94,7 +96,8 @@ public class AppStart {
         print(activity.getWindow().getDecorView(), "   ");
         save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing() && dialog != shown) {
+            shown = dialog;
             System.out.println("== dialog on " + activity.getClass().getSimpleName());
             print(dialog.getWindow().getDecorView(), "   ");
             save(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog");

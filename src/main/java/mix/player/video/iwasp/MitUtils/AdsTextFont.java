@@ -5,11 +5,11 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.J;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.font.StyleIds;
 
-public class AdsTextFont extends J
+public class AdsTextFont extends AppCompatTextView
 {
 	public AdsTextFont (Context context)
 	{

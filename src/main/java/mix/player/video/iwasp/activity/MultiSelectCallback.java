@@ -54,11 +54,11 @@ class MultiSelectCallback implements ActionMode.Callback
                 sb.append(" items?");
                 message = sb.toString();
             }
-            builder.a(message);
-            builder.a(true);
-            builder.a("NO", new ExitDialogListener(this));
-            builder.b("YES", new ScanDialogListener(this));
-            Dialog dialog = builder.a();
+            builder.setMessage(message);
+            builder.setCancelable(true);
+            builder.setNegativeButton("NO", new ExitDialogListener(this));
+            builder.setPositiveButton("YES", new ScanDialogListener(this));
+            Dialog dialog = builder.create();
             // getWindow() may return null, so the 0.8 dim is applied only when a window exists.
             if (dialog.getWindow() != null)
             {

@@ -91,7 +91,7 @@ public class NavDrawerActivity extends AppCompatActivity
 
         int id = menuItem.getItemId();
         if (id == R.id.nav_gallery) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
         // Returning true marks the item as handled for every id, not just nav_gallery.
         return true;
@@ -119,7 +119,7 @@ public class NavDrawerActivity extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, 0, 0);
         drawerLayout.setDrawerListener(toggle);
-        toggle.b();
+        toggle.syncState();
 
         // Set behavior of Navigation drawer
         navigationView = (NavigationView) findViewById(R.id.nav_view);

@@ -41,8 +41,8 @@ class NavigationItemListener implements NavigationView.OnNavigationItemSelectedL
 
             case R.id.nav_hot_apps:
                 // Only the first hot app is offered. An empty list shows a toast.
-                if(host.adsGridHelper.hotApps.size() > 0){
-                    String packageName = host.adsGridHelper.hotApps.get(0).getPackageName();
+                if(host.adsGridHelper.topAds.size() > 0){
+                    String packageName = host.adsGridHelper.topAds.get(0).getPackageName();
                     host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName + "&&referrer=mix.player.video.iwasp")));
                 }else{
                     Toast.makeText(host.getApplicationContext(), "Hot App not available now", Toast.LENGTH_SHORT).show();
@@ -70,12 +70,16 @@ class NavigationItemListener implements NavigationView.OnNavigationItemSelectedL
                 host.startActivity(new Intent(host, TrendingAppActivity.class));
                 break;
 
+            // Videos is this screen already: it only closes the drawer.
+            case R.id.nav_gallery:
+                break;
+
             // Unhandled ids return here, so they skip the call below.
             default:
                 return true;
         }
 
-        host.drawerLayout.b();
+        host.drawerLayout.closeDrawers();
         return true;
     }
 }

@@ -15,13 +15,13 @@ class PackageVersionRequest extends StringRequest {
     }
 
     @Override
-    public String f() {
+    public String getBodyContentType() {
         // Tells the server the body is form-encoded UTF-8.
         return "application/x-www-form-urlencoded; charset=UTF-8";
     }
 
     @Override
-    protected Map<String, String> k() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         // Sends this app's package name. The version code is fixed at 2 here, not read from the
         // build.

@@ -88,7 +88,7 @@ public class Splashscreen extends Activity implements AdsManager.AdsListener{
             // baseUrl is set from sekureLoader in onCreate, so this must only run after that
             // assignment.
             String url=baseUrl+"check_version_code";
-            PackageVersionRequest packageVersionRequest=new PackageVersionRequest(this,1,url,new VersionResponseListener(this),new VersionErrorListener(this));
+            PackageVersionRequest packageVersionRequest=new PackageVersionRequest(this,1,url,new SplashResponseListener(this),new SplashErrorListener(this));
             AppController.getInstance().addToRequestQueue(packageVersionRequest);
 
         }

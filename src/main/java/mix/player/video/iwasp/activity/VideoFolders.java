@@ -78,6 +78,7 @@ public class VideoFolders extends NavDrawerActivity{
 
     class FolderLoader extends AsyncTask<String, Void, String>
     {
+        final VideoFolders outer = VideoFolders.this;
         private ProgressDialog progressDialog;    // Progress Dialog
 
         private FolderLoader() {}
@@ -260,6 +261,7 @@ public class VideoFolders extends NavDrawerActivity{
                 // are allowed. Settings.canDrawOverlays exists only from API 23. Below that there
                 // is no runtime overlay permission, so that side of the check passes.
                 if (isFirstRun && !isServiceRunning(OsmFloatNotification.class) && ( (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(getApplicationContext())) || Build.VERSION.SDK_INT < 23)) {
+                    startService(new Intent(this, OsmFloatNotification.class));
                     prefs.edit().putBoolean("isFirstRun", false).apply();
                 }
             }

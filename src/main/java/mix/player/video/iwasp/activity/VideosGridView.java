@@ -154,6 +154,7 @@ public class VideosGridView extends AppCompatActivity
 
 
 	class VideoAdapter extends BaseAdapter {
+		final VideosGridView grid = VideosGridView.this;
 		private String videoPath;
 		private Uri videoUri;
 
@@ -226,7 +227,7 @@ public class VideosGridView extends AppCompatActivity
 				String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 				long duration = Long.parseLong(durationStr);
 				Log.e("======","======"+duration);
-				retriever.release();
+				try { retriever.release(); } catch (java.io.IOException ignored) { } // release() declares IOException from API 29
 				holder.titleView.setText(Uri.parse(videoPath).getLastPathSegment());
 				holder.durationView.setText(formatDuration(duration,true));
 				vi.setTag(holder);

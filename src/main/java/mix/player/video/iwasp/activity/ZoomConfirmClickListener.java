@@ -12,10 +12,10 @@ class ZoomConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Ends zoom mode: hides the controls, turns zoom off on the player, then confirms with a
-        // short toast.
+        // Ends zoom mode: hides the controls, ends the pan mode on the player (the zoom stays),
+        // then confirms with a short toast.
         outerActivity.zoomLayout.setVisibility(View.GONE);
-        outerActivity.playerView.setZoomEnabled(false);
+        outerActivity.playerView.setFullScreen(false);
         Toast.makeText(outerActivity, "Zooming finished", Toast.LENGTH_SHORT).show();
     }
   }

@@ -15,7 +15,7 @@ class HideControlsTask implements Runnable {
 
     @Override
     public void run() {
-        player.actionLayout.setVisibility(View.GONE);
+        player.action_layout.setVisibility(View.GONE);
         player.overlayText.setVisibility(View.GONE);
         try {
             if (!player.isPlaying()) {

@@ -121,8 +121,8 @@ public class VideoPlayer extends RelativeLayout
     private Map<String, String> headers;
     MediaPlayer mediaPlayer;
     private final Runnable progressUpdater = new ProgressUpdater(this);
-    private Runnable hideOverlayTask = new HideOverlayTask(this);
-    private Runnable hideControlsTask = new HideControlsTask(this);
+    private Runnable hideOverlayTask = new HideControlsTask(this);
+    private Runnable hideControlsTask = new DelayedControlsTask(this);
     private VideoPlayerListener callback;
     ProgressListener progressCallback;
     private CaptionsView captionsView;
@@ -1433,7 +1433,7 @@ public class VideoPlayer extends RelativeLayout
                 WindowManager.LayoutParams layoutParams = VideoPlayer.this.window.getAttributes();
                 VideoPlayer.this.startBrightness = (int) (layoutParams.screenBrightness * 16.0F);
                 VideoPlayer.this.startBrightness = VideoPlayer.this.brightnessLevel;
-            } else if (!(VideoPlayer.this.touchDownX < (VideoPlayer.this.viewWidth / 2)) || VideoPlayer.this.window == null || VideoPlayer.this.gestureLocked) {
+            } else if (VideoPlayer.this.gestureLocked) {
 
             } else {
                 VideoPlayer.this.startVolume = VideoPlayer.this.volumeLevel;

@@ -52,16 +52,14 @@ public class DummyNotification extends Service {
     }
 
     private void stopForegroundMode() {
-        // Removes the notification and ends the service entirely, so a later start action creates
-        // a fresh instance.
+        // Removes the notification; the service stays while one side still holds its start.
         stopForeground(true);
-        stopSelf();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each action records its own side's state and changes foreground mode only when the other
-        // side is already active. Stopping either side stops the whole service.
+        // side is already active. The service ends once neither side holds its start.
         String action = intent.getAction();
         if (action != null) {
             switch (action) {
@@ -88,6 +86,8 @@ public class DummyNotification extends Service {
 
             }
         }
+        if (!mainForeground && !floatForeground)
+            stopSelf(startId);
         // START_NOT_STICKY means the system does not recreate the service after killing it, so
         // each side must send its start action again.
         return START_NOT_STICKY;

@@ -45,7 +45,7 @@ class OnFloatTouchListener implements View.OnTouchListener {
                 // and auto-hide.
                 if (!service.panelHidden && !service.longPressActive) {
                     service.collapseView.setVisibility(View.GONE);
-                    service.loadTask = service.new VideoLoadTask();
+                    service.loadTask = service.new LoadVideosTask();
                     service.loadTask.execute();
                     service.outsideView.setVisibility(View.VISIBLE);
                     service.expandedContainer.setVisibility(View.VISIBLE);

@@ -91,6 +91,7 @@ public class OsmFloatViewService extends Service
 
     class GridAdapter extends BaseAdapter
     {
+        final OsmFloatViewService service = OsmFloatViewService.this;
         /**
          * Writes the outer service's fields, so the newest adapter decides what every later
          * getCount and getView reads.
@@ -160,15 +161,15 @@ public class OsmFloatViewService extends Service
                     // Paths containing "videoplayback" get extra request options. All other paths
                     // load with the defaults.
                     if (videoList.get(paramInt).get("path").contains("videoplayback")) {
-                        c.b.a.c_2.b(gridContext).a(new File(videoList.get(paramInt).get("path"))).a(new c.b.a.f.f().a(com.bumptech.glide.load.b.s.b).a(true)).a(localgridItemHolder.thumbnail);
+                        com.bumptech.glide.Glide.with(gridContext).load(new File(videoList.get(paramInt).get("path"))).apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)).into(localgridItemHolder.thumbnail);
                     } else {
-                        c.b.a.c_2.b(gridContext).a(new File(videoList.get(paramInt).get("path"))).a(localgridItemHolder.thumbnail);
+                        com.bumptech.glide.Glide.with(gridContext).load(new File(videoList.get(paramInt).get("path"))).into(localgridItemHolder.thumbnail);
                     }
                 }
                 catch (Exception e) {
-                    // The click listener is attached only when parsing or loading above throws.
-                    localgridItemHolder.itemLayout.setOnClickListener(new OnFloatItemClickListener(this,paramInt));
                 }
+                // The click listener is set on every bind, so a recycled view opens its current video.
+                localgridItemHolder.itemLayout.setOnClickListener(new OnFloatItemClickListener(this,paramInt));
 
                 return paramView;
             }
@@ -208,10 +209,10 @@ public class OsmFloatViewService extends Service
                             // Rows of 20480 bytes (20 KB) or less, or rows with any null column,
                             // are skipped.
                             if(size!=null && name!=null && time!=null && Long.parseLong(size) > 20480)
-                                mediaList.add(MediaUtils.createVideoItem(null,name,time,null,size));
+                                mediaList.add(MediaUtils.createItem(null,name,time,null,size));
                         }
                     } catch (Exception e) {
-                        mediaList.add(MediaUtils.createVideoItem(null,name,time,null,size));
+                        mediaList.add(MediaUtils.createItem(null,name,time,null,size));
                         continue;
                     } catch (Throwable th) {
                         continue;
@@ -347,7 +348,7 @@ public class OsmFloatViewService extends Service
                         // 0.
                         Date time = new Date(new File(videoPath).lastModified());
                         // Inserted at index 0, so the latest arrival comes first.
-                        newVideos.add(0,MediaUtils.createVideoItem(null, videoPath, String.valueOf(time.getTime() / 1000), null, null));
+                        newVideos.add(0,MediaUtils.createItem(null, videoPath, String.valueOf(time.getTime() / 1000), null, null));
                     }
 
                     showFloatView();
@@ -364,7 +365,7 @@ public class OsmFloatViewService extends Service
                     videoPath = (String)intent.getExtras().get("VideoPath");
                     if(videoPath!=null){
                         Date time = new Date(new File(videoPath).lastModified());
-                        newVideos.add(0,MediaUtils.createVideoItem(null, videoPath, String.valueOf(time.getTime() / 1000), null, null));
+                        newVideos.add(0,MediaUtils.createItem(null, videoPath, String.valueOf(time.getTime() / 1000), null, null));
                     }
 
                     incrementNewVideoCount();

@@ -5,9 +5,9 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.J;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class TextFont extends J {
+public class TextFont extends AppCompatTextView {
 
     public TextFont(Context context) {
         super(context);

@@ -1,6 +1,6 @@
 package mix.player.video.iwasp.util;
 
-import c.a.a.s;
+import com.android.volley.Response;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -11,20 +11,20 @@ class TrackerRequest extends StringRequest {
     final Tracker tracker;
     final String packageName;
 
-    TrackerRequest(Tracker tracker, int method, String url, s.b_2 listener, s.a_2 errorListener, String packageName) {
+    TrackerRequest(Tracker tracker, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String packageName) {
         super(method, url, listener, errorListener);
         this.tracker = tracker;
         this.packageName = packageName;
     }
 
     @Override
-    public String f() {
-        // Form-encoded, matching the key/value pairs built in k().
+    public String getBodyContentType() {
+        // Form-encoded, matching the key/value pairs built in getParams().
         return "application/x-www-form-urlencoded; charset=UTF-8";
     }
 
     @Override
-    protected Map<String, String> k() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
         // Sends the caller's package name and this app's package name as form fields.
         params.put("from_package_name", packageName);

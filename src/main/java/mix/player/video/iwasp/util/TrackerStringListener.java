@@ -1,8 +1,8 @@
 package mix.player.video.iwasp.util;
 
-import c.a.a.s;
+import com.android.volley.Response;
 
-class TrackerStringListener implements s.b_2<String>{
+class TrackerStringListener implements Response.Listener<String>{
     final Tracker tracker;
 
     TrackerStringListener(Tracker tracker) {
@@ -10,7 +10,7 @@ class TrackerStringListener implements s.b_2<String>{
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         // Stores each delivered response string, replacing any previous one.
         tracker.response = response;
     }

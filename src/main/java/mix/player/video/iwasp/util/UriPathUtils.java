@@ -17,8 +17,8 @@ public class UriPathUtils {
                 column
         };
 
-        Cursor cursor = new b.l.b.b_2(context, uri, projection, null,
-                null, null).y();
+        Cursor cursor = new androidx.loader.content.CursorLoader(context, uri, projection, null,
+                null, null).loadInBackground();
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(column);
             // Assumes at least one row; getString on an empty cursor throws.

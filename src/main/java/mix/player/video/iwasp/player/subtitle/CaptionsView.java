@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.text.Html;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.J;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -15,7 +15,7 @@ import java.util.TreeMap;
  * Text view that polls its media player every 50 ms and shows the caption for the current
  * position, rendered as HTML.
  */
-public class CaptionsView extends J implements Runnable {
+public class CaptionsView extends AppCompatTextView implements Runnable {
 
     private TreeMap<Long, Caption> captions;
     private MediaPlayer mediaPlayer;
