@@ -198,8 +198,11 @@ public class VideosGridView extends AppCompatActivity
 				holder.titleView = (TextView) vi.findViewById(R.id.gallery_title);
 				holder.durationView = (TextView) vi.findViewById(R.id.video_duration_txt);
 				holder.titleView.setSelected(true);
-				// Title and duration are filled in only when a row view is first inflated. A
-				// recycled view keeps the text it already had.
+				vi.setTag(holder);
+			} else {
+				holder = (VideosGridView.VideoAdapter.VideoViewHolder) vi.getTag();
+			}
+				// Title and duration are filled in on every bind, so a recycled view shows its own item.
 				String videopath = videos.get(position).get("path");
 				Intent intent = getIntent();
 				String floatPath = intent.getStringExtra("FloatVidPath");
@@ -230,10 +233,6 @@ public class VideosGridView extends AppCompatActivity
 				try { retriever.release(); } catch (java.io.IOException ignored) { } // release() declares IOException from API 29
 				holder.titleView.setText(Uri.parse(videoPath).getLastPathSegment());
 				holder.durationView.setText(formatDuration(duration,true));
-				vi.setTag(holder);
-			} else {
-				holder = (VideosGridView.VideoAdapter.VideoViewHolder) vi.getTag();
-			}
 
 			holder.thumbnail.setId(position);
 			// Selection mode hides the play icon. The overlay shows only on rows whose map is in
@@ -251,7 +250,7 @@ public class VideosGridView extends AppCompatActivity
 				holder.videoIcon.setVisibility(View.VISIBLE);
 			}
 
-			String videopath = displayedItems.get(position).get("path");
+			videopath = displayedItems.get(position).get("path");
 
 			Glide.with(activity)
 					.load(new File(videopath))
@@ -340,8 +339,8 @@ public class VideosGridView extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(RESULT_OK);
+		super.onBackPressed();
 		finish();
 		ActivityTransitions.exitTransition(this);
 	}

@@ -1,7 +1,7 @@
 package mix.player.video.iwasp.service;
 
 /**
- * Flips controlsVisible and then always calls hideControls.
+ * Marks the controls hidden and hides them.
  */
 class ControlsToggleRunnable implements Runnable
 {
@@ -14,7 +14,7 @@ class ControlsToggleRunnable implements Runnable
 
     public void run()
     {
-        videoView.controlsVisible = (!videoView.controlsVisible);
+        videoView.controlsVisible = false;
         videoView.hideControls();
     }
 }
