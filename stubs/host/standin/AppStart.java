@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import mix.player.video.iwasp.activity.Splashscreen;
 
@@ -56,6 +57,9 @@ public class AppStart {
     }
 
     private void run() throws Exception {
+        // Native graphics sets up its JNI lookups on the first thread that uses a pixel buffer;
+        // done here on the main thread, Glide's decoding threads do not race to do it.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<Splashscreen> splash =
                 Robolectric.buildActivity(Splashscreen.class, launcher).setup();

@@ -151,7 +151,9 @@ public class OsmFloatTest {
         List<String> texts = new ArrayList<>();
         for (View cell : cells)
             texts.add(((TextView) cell.findViewById(R.id.mints_ago)).getText().toString());
-        assertEquals(List.of("30 sec's ago", "5 mints ago", "3 hours ago", "2 days ago"), texts);
+        // The clock runs on while the test does: 30 s can read 31 s.
+        assertTrue(texts.get(0), texts.get(0).matches("3[01] sec's ago"));
+        assertEquals(List.of("5 mints ago", "3 hours ago", "2 days ago"), texts.subList(1, 4));
         assertEquals(path("new1.mp4"), bubble.get().mediaList.get(0).get("path"));
         assertEquals(path("new2.mp4"), bubble.get().mediaList.get(3).get("path"));
 
