@@ -25,6 +25,7 @@ import mix.player.video.iwasp.player.VideoPlayerListener;
 import mix.player.video.iwasp.service.DummyNotification;
 import mix.player.video.iwasp.service.FloatingVideoView;
 import mix.player.video.iwasp.service.NotificationService;
+import mix.player.video.iwasp.service.OsmFloatViewService;
 import mix.player.video.iwasp.util.MediaUtils;
 import mix.player.video.iwasp.util.UriPathUtils;
 
@@ -167,6 +168,15 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
         intent.putExtra("position", playerView.getCurrentPosition());
         startService(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The bubble hid itself to open this video; closing the player shows it again.
+        if (getIntent().getStringExtra("FloatVidPath") != null) {
+            startService(new Intent(this, OsmFloatViewService.class).setAction("action.osmfloatvissible"));
+        }
     }
 
     private void tellNotification(String action) {

@@ -170,6 +170,13 @@ public class OsmFloatTest {
         assertEquals(MainActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(new File(tmp.getRoot(), "WhatsApp Video/wa1.mp4").getPath(), player.getStringExtra("FloatVidPath"));
         assertEquals(View.GONE, bubble.get().rootView.getVisibility());
+
+        // Closing the player shows the bubble again.
+        Robolectric.buildActivity(MainActivity.class, player).create().destroy();
+        Intent visible = shadowOf(app).getNextStartedService();
+        assertEquals("action.osmfloatvissible", visible.getAction());
+        bubble.withIntent(visible).startCommand(0, 3);
+        assertEquals(View.VISIBLE, bubble.get().rootView.getVisibility());
     }
 
     @Test
