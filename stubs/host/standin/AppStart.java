@@ -29,13 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): runs the app in Robolectric from its launcher activity, as a
- * phone would, against the stand-in media store and ad server. Prints what each screen shows and
- * saves a PNG of it under target/screens/. Settings: -Dvideos=folder of videos (default
- * stubs/media), -Dlatest.version=the ad server's latest version code (default 1, no update).
+ * phone would, against the stand-in media store, media scanner and ad server. Prints what each
+ * screen shows and saves a PNG of it under target/screens/. Settings: -Dvideos=folder of videos
+ * (default stubs/media), -Dlatest.version=the ad server's latest version code (default 1, no
+ * update).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+@Config(qualifiers = "w360dp-h640dp-port-mdpi", shadows = DeviceScanner.class)
 public class AppStart {
     private static final File SCREENS = new File("target/screens");
     private int shot;

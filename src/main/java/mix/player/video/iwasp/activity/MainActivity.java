@@ -177,6 +177,8 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
         if (getIntent().getStringExtra("FloatVidPath") != null) {
             startService(new Intent(this, OsmFloatViewService.class).setAction("action.osmfloatvissible"));
         }
+        // Closing while playing (back, float, audio only) ends the main side's hold on DummyNotification.
+        tellNotification("action.mainstopforeground");
     }
 
     private void tellNotification(String action) {
@@ -185,12 +187,12 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
 
     /**
      * The end of a video (also called after a loop restarts it, when the player is playing again):
-     * plays the next of the list, if any.
+     * plays the next of the list, if any, as the next button does, so the skip buttons show alike.
      */
     @Override
     public void onPlayerStart(VideoPlayer player) {
         if (!failed && !player.isPlaying() && pathList != null && position < pathList.size() - 1) {
-            playAt(position + 1);
+            player.onClick(findViewById(R.id.play_next));
         }
     }
 

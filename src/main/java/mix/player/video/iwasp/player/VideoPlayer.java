@@ -546,7 +546,9 @@ public class VideoPlayer extends RelativeLayout
         // Entering full screen drops the custom transform and re-fits the video. Leaving it keeps
         // the current pan and zoom. A player must exist.
         this.customTransform = !isFullscreen;
-        this.updateVideoLayout(this.viewWidth, this.viewHeight, this.mediaPlayer.getVideoWidth(), this.mediaPlayer.getVideoHeight());
+        if (isFullscreen) {
+            this.updateVideoLayout(this.viewWidth, this.viewHeight, this.mediaPlayer.getVideoWidth(), this.mediaPlayer.getVideoHeight());
+        }
     }
 
     /*

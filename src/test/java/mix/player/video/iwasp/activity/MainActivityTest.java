@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -51,6 +52,7 @@ public class MainActivityTest {
     private final ArrayList<HashMap<String, String>> list = new ArrayList<>();
     private ShadowMediaPlayer player;
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
     private int w, h;
     private long time;
 
@@ -72,7 +74,8 @@ public class MainActivityTest {
 
     /** Opens the player and hands it its surface, as the display would. */
     private void open(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         TextureView texture = activity.findViewById(R.id.textureview);
         w = texture.getWidth();
         h = texture.getHeight();
@@ -178,11 +181,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closingThePlayerEndsItsHoldOnTheNotification() {
+        open(grid(0));
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals("action.mainstopforeground", lastStarted(DummyNotification.class).getAction());
+    }
+
+    @Test
     public void endOfOnePlaysNext() {
         open(grid(0));
         idle(3100);
         assertEquals(source(1), player.getSourceUri());
         assertEquals(STARTED, player.getState());
+        // As after the next button: previous shows again.
+        assertEquals(VISIBLE, view(R.id.play_prev).getVisibility());
+        assertEquals(VISIBLE, view(R.id.play_next).getVisibility());
     }
 
     @Test
@@ -252,12 +266,21 @@ public class MainActivityTest {
         touch(ACTION_MOVE, 20, 20, 300, 460);
         assertTrue(text(R.id.position_textview).endsWith(" %"));
         touch(ACTION_POINTER_UP | second, 20, 20, 300, 460);
-        touch(ACTION_MOVE, 40, 40);
-        touch(ACTION_UP, 40, 40);
+        touch(ACTION_UP, 20, 20);
+        // One finger now pans the zoomed picture.
+        touch(ACTION_DOWN, 100, 100);
+        touch(ACTION_MOVE, 80, 100);
+        touch(ACTION_UP, 80, 100);
         assertEquals(VISIBLE, activity.zoomLayout.getVisibility());
+        TextureView texture = (TextureView) view(R.id.textureview);
+        String panned = texture.getTransform(null).toShortString();
         click(R.id.zoom_button);
         assertEquals(GONE, activity.zoomLayout.getVisibility());
         assertEquals("Zooming finished", ShadowToast.getTextOfLatestToast());
+        // The picture stays where it was left, and a swipe seeks again.
+        assertEquals(panned, texture.getTransform(null).toShortString());
+        swipe(w / 8f, h / 4f, w / 4f, 0);
+        assertEquals(PAUSED, player.getState());
     }
 
     @Test

@@ -8,9 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -30,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -45,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import mix.player.video.iwasp.R;
+import standin.DeviceScanner;
 import standin.MediaStoreProvider;
 import standin.SampleVideos;
 
@@ -58,18 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: a folder's videos in a grid, opened from the folders screen; selecting, sharing, deleting. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = VideosGridViewTest.DeviceScanner.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = DeviceScanner.class)
 public class VideosGridViewTest {
-
-    /** The device's media scanner: answers each scanned file, later, with its media store URI. */
-    @Implements(MediaScannerConnection.class)
-    public static class DeviceScanner {
-        @Implementation
-        protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener listener) {
-            for (String path : paths)
-                new Handler(getMainLooper()).post(() -> listener.onScanCompleted(path, MediaStoreProvider.uriFor(path)));
-        }
-    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
