@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -382,7 +383,7 @@ public class VideoPlayer extends RelativeLayout
                 loadingStyle = a.getInt(1, 0);
                 hideDelay = a.getInteger(3, hideDelay);
                 hideOnPlay = a.getBoolean(4, false);
-                autoPlay = a.getBoolean(1, true);
+                autoPlay = a.getBoolean(11, true);
                 looping = a.getBoolean(5, false);
                 showRemaining = a.getBoolean(7, true);
                 bottomProgressVisible = a.getBoolean(6, false);
@@ -390,7 +391,7 @@ public class VideoPlayer extends RelativeLayout
                 toolbarVisible = a.getBoolean(9, true);
                 controlsLocked = a.getBoolean(2, false);
 
-                subtitleSize = a.getDimensionPixelSize(10,
+                subtitleSize = a.getDimensionPixelSize(13,
                         getResources().getDimensionPixelSize(R.dimen.subtitle_size));
                 subtitleColor = a.getColor(0,
                         ContextCompat.getColor(context, R.color.subtitle_color));
@@ -437,11 +438,11 @@ public class VideoPlayer extends RelativeLayout
             try {
                 mediaPlayer.stop();
             } catch (Throwable ignored) {
-                if (handler != null) {
-                    handler.removeCallbacks(hideControlsTask);
-                    handler.removeCallbacks(progressUpdater);
-                    playPauseButton.setImageResource(R.drawable.ic_play);
-                }
+            }
+            if (handler != null) {
+                handler.removeCallbacks(hideControlsTask);
+                handler.removeCallbacks(progressUpdater);
+                playPauseButton.setImageResource(R.drawable.ic_play);
             }
         }
     }
@@ -535,6 +536,8 @@ public class VideoPlayer extends RelativeLayout
     public void setWindow(Window window) {
         this.gesturesEnabled = true;
         this.window = window;
+        // The first brightness swipe starts from the screen's brightness (0 to 255) on the 16 levels.
+        this.startBrightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) * maxBrightness / 255;
     }
 
     public void setShowSkipButtons(boolean showSkipButtons) {
@@ -1134,10 +1137,11 @@ public class VideoPlayer extends RelativeLayout
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
         surfaceAvailable = false;
+        if (surface != null)
+            surface.release();
         surface = null;
-        // Returning false leaves releasing the SurfaceTexture to this class, not to the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
@@ -1292,7 +1296,7 @@ public class VideoPlayer extends RelativeLayout
     }
 
     public void pause() {
-        if (mediaPlayer != null || isPlaying()) {
+        if (mediaPlayer != null && isPlaying()) {
             playPauseButton.setImageResource(R.drawable.ic_play);
             mediaPlayer.pause();
             callback.onPlayerResume(this);
@@ -1310,6 +1314,7 @@ public class VideoPlayer extends RelativeLayout
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.release();
+                mediaPlayer = null;
             } catch (Throwable ignored) {
                 mediaPlayer = null;
             }
@@ -1714,7 +1719,9 @@ public class VideoPlayer extends RelativeLayout
                             VideoPlayer.this.gestureDistance = -distanceY;
                         }
 
-                        this.onGestureMove();
+                        // Moves run a gesture only once its direction is decided.
+                        if (VideoPlayer.this.gestureType != 0)
+                            this.onGestureMove();
 
                     } else {
                         // Entering the pan branch sets fullScreen. From then on, later one-finger
@@ -1780,12 +1787,12 @@ public class VideoPlayer extends RelativeLayout
                     VideoPlayer.this.touchState = 0;
                     // A tap is an ACTION_UP within 150 ms of touch-down with no swipe decided.
                     // Once panning has set fullScreen, a release with no swipe instead locks
-                    // rotation.
+                    // rotation; a longer touch with neither does nothing.
                     if (VideoPlayer.this.gestureType == 0 && !VideoPlayer.this.fullScreen && System.currentTimeMillis() - VideoPlayer.this.touchDownTime < 150L) {
                         this.onSingleTap();
                     } else if ((VideoPlayer.this.gestureType != 0 || !VideoPlayer.this.fullScreen) && VideoPlayer.this.gestureType > 0) {
                         this.onGestureEnd();
-                    } else {
+                    } else if (VideoPlayer.this.fullScreen) {
                         VideoPlayer.this.callback.onControlsVisibilityChanged(VideoPlayer.this, true);
                         VideoPlayer.this.rotationLocked = true;
                         VideoPlayer.this.callback.onLoadingChanged(VideoPlayer.this, true);

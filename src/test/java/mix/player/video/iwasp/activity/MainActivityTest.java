@@ -7,6 +7,7 @@ import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
@@ -231,6 +232,7 @@ public class MainActivityTest {
 
     @Test
     public void swipesSeekSetVolumeAndBrightness() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         open(grid(0));
         // A quarter of the width seeks a quarter of a video under 6 s: 750 ms, committed on release.
         int start = activity.playerView.getCurrentPosition();
@@ -243,7 +245,8 @@ public class MainActivityTest {
         assertEquals(start + 750, activity.playerView.getCurrentPosition());
         assertEquals(STARTED, player.getState());
 
-        // An eighth of the height: 3 of 15 volume steps on the right (twice), 4 of 16 levels on the left.
+        // An eighth of the height: 3 of 15 volume steps on the right (twice), 4 of 16 levels on the
+        // left, up from the screen's 128 of 255 (level 8).
         AudioManager audio = activity.getSystemService(AudioManager.class);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         for (int i = 0; i < 2; i++) {
@@ -253,7 +256,24 @@ public class MainActivityTest {
         assertEquals(volume + 6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         swipe(w * 0.25f, h * 0.75f, 0, -h / 8f);
         touch(ACTION_UP, w * 0.25f, h * 0.5f);
-        assertEquals(0.25f, activity.getWindow().getAttributes().screenBrightness, 0f);
+        assertEquals(0.75f, activity.getWindow().getAttributes().screenBrightness, 0f);
+    }
+
+    @Test
+    public void aTouchHeldStillNeitherSeeksNorLocksRotation() throws Exception {
+        open(grid(0));
+        idle(1000);
+        int at = activity.playerView.getCurrentPosition(), orientation = activity.getRequestedOrientation();
+        // 15 moves under the 100 px that decide a swipe, then a release after 150 ms.
+        touch(ACTION_DOWN, w / 2f, h / 2f);
+        for (int i = 0; i < 15; i++)
+            touch(ACTION_MOVE, w / 2f + 20 * (i % 2), h / 2f);
+        idle(0);
+        Thread.sleep(200); // the player times a touch on the wall clock
+        touch(ACTION_UP, w / 2f, h / 2f);
+        assertTrue(activity.playerView.getCurrentPosition() >= at);
+        assertEquals(GONE, activity.zoomLayout.getVisibility());
+        assertEquals(orientation, activity.getRequestedOrientation());
     }
 
     @Test
