@@ -228,7 +228,7 @@ public class VideosGridView extends AppCompatActivity
 						new android.media.MediaMetadataRetriever();
 				retriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
 				String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				long duration = Long.parseLong(durationStr);
+				long duration = durationStr == null ? 0 : Long.parseLong(durationStr);
 				Log.e("======","======"+duration);
 				try { retriever.release(); } catch (java.io.IOException ignored) { } // release() declares IOException from API 29
 				holder.titleView.setText(Uri.parse(videoPath).getLastPathSegment());

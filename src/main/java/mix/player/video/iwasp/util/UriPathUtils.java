@@ -20,10 +20,14 @@ public class UriPathUtils {
         Cursor cursor = new androidx.loader.content.CursorLoader(context, uri, projection, null,
                 null, null).loadInBackground();
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(column);
-            // Assumes at least one row; getString on an empty cursor throws.
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(column);
+                // With no row, null is returned.
+                if (cursor.moveToFirst())
+                    return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
 
         return null;
@@ -46,11 +50,13 @@ public class UriPathUtils {
             // With no cursor, the URI's own path is returned, e.g. /sdcard/a.mp4 for a file URI.
             realPath = fileUri.getPath();
         } else {
-            cursor.moveToFirst();
-            // Requires a DATA column; getColumnIndex returns -1 when it is absent.
-            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            realPath = cursor.getString(index);
-            cursor.close();
+            try {
+                // With no row or no DATA column (getColumnIndex gives -1), it falls back the same way.
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                realPath = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : fileUri.getPath();
+            } finally {
+                cursor.close();
+            }
         }
         return realPath;
     }

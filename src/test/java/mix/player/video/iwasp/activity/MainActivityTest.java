@@ -36,6 +36,7 @@ import mix.player.video.iwasp.R;
 import mix.player.video.iwasp.service.DummyNotification;
 import mix.player.video.iwasp.service.FloatingVideoView;
 import mix.player.video.iwasp.service.NotificationService;
+import standin.MediaStoreProvider;
 import standin.SampleVideos;
 
 import static android.os.Looper.getMainLooper;
@@ -319,6 +320,10 @@ public class MainActivityTest {
         open(new Intent(Intent.ACTION_VIEW, source(1)));
         assertEquals(source(1), player.getSourceUri());
         assertEquals(STARTED, player.getState());
+        // A content URI that the media store has no row for falls back to the URI's own path.
+        MediaStoreProvider.fill(new File("stubs/media"));
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/999")));
+        assertEquals("999", text(R.id.toolbar_title));
     }
 
     @Test

@@ -87,14 +87,15 @@ public class VideosGridViewTest {
         return file;
     }
 
-    /** A file of that size, of that duration to the decoder. */
+    /** A file of that size, of that duration to the decoder (none when ms is null). */
     private File sized(int bytes, String name, int minute, String ms) throws Exception {
         File file = new File(clips, name);
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(bytes);
         }
         file.setLastModified(1700000000000L + minute * 60000L);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, ms);
+        if (ms != null)
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, ms);
         return file;
     }
 
@@ -161,6 +162,9 @@ public class VideosGridViewTest {
         open("Clips");
         assertEquals("Clips", grid.<androidx.appcompat.widget.Toolbar>findViewById(R.id.my_toolbar).getTitle());
         assertEquals(Arrays.asList("newest.mp4 00:05", "middle.mp4 00:04", "old.mp4 00:03", "big.mp4 01:02:05"), shown());
+        // A row view handed back for another video shows that video.
+        View recycled = cells.getAdapter().getView(3, cells.getChildAt(0), cells);
+        assertEquals("big.mp4 01:02:05", text(recycled, R.id.gallery_title) + " " + text(recycled, R.id.video_duration_txt));
 
         thumb(1).performClick();
         Intent play = shadowOf(grid).getNextStartedActivity();
@@ -183,14 +187,15 @@ public class VideosGridViewTest {
     }
 
     @Test
-    public void leavesOutFilesUpTo20480BytesKeepsUnreadableSizesNewestFirst() throws Exception {
+    public void leavesOutFilesUpTo20480BytesKeepsUnreadableSizesAndDurationsNewestFirst() throws Exception {
+        sized(30000, "nodur.mp4", 6, null);
         File odd = video("Camera/VID_20240101_090000.mp4", clips, "odd.mp4", 7);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.VideoColumns.DATA, odd.getPath());
         values.put(MediaStore.Video.VideoColumns.SIZE, "unknown");
         MediaStoreProvider.fill(tmp.getRoot()).insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         open("Clips");
-        assertEquals(Arrays.asList("newest.mp4 00:05", "odd.mp4 00:03", "middle.mp4 00:04", "old.mp4 00:03", "big.mp4 01:02:05"), shown());
+        assertEquals(Arrays.asList("newest.mp4 00:05", "odd.mp4 00:03", "nodur.mp4 00:00", "middle.mp4 00:04", "old.mp4 00:03", "big.mp4 01:02:05"), shown());
     }
 
     @Test
