@@ -38,9 +38,8 @@ class DragTouchListener implements View.OnTouchListener{
 
                 int X = (int) (event.getRawX() - downRawX);
                 int Y = (int) (event.getRawY() - downRawY);
-                // Counted as a tap when either axis moved less than 10 px, and that includes any
-                // negative movement.
-                if (X < 10 || Y < 10){
+                // Counted as a tap when both axes moved less than 10 px either way.
+                if (Math.abs(X) < 10 && Math.abs(Y) < 10){
                     if (videoView.controlsVisible)
                         videoView.hideControls();
                     else

@@ -244,10 +244,12 @@ public class OsmFloatViewService extends Service
     }
 
         /**
-         * Each call inflates a new root view and adds it as another window.
+         * The first call inflates the root view and adds it as a window; later calls keep that one.
          */
         public void showFloatView()
         {
+            if (rootView != null)
+                return;
             rootView = LayoutInflater.from(this).inflate(R.layout.layout_osm_float, null);
 
             // Below API 26 the window uses TYPE_PHONE, and from 26 it must be
@@ -295,6 +297,9 @@ public class OsmFloatViewService extends Service
         }
 
         public void incrementNewVideoCount() {
+            // An instance that has not shown the overlay yet shows it first.
+            if (rootView == null)
+                showFloatView();
             ++newVideoCount;
             newVideoCountText.setText(String.valueOf(newVideoCount));
             newVideoCountText.setVisibility(View.VISIBLE);
@@ -372,7 +377,11 @@ public class OsmFloatViewService extends Service
                     break;
 
                 case 4:
-                    // Re-arms the 60 s stop and shows the overlay again.
+                    // Re-arms the 60 s stop and shows the overlay again, first showing it if this
+                    // instance has none.
+                    if (rootView == null)
+                        showFloatView();
+                    handler.removeCallbacks(autoHideRunnable);
                     handler.postDelayed(autoHideRunnable,60000);
                     hidden = false;
                     collapseView.setVisibility(View.VISIBLE);

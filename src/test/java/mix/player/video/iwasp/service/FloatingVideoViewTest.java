@@ -175,12 +175,18 @@ public class FloatingVideoViewTest {
     @Test
     public void aDragMovesTheWindow() {
         FloatingVideoView service = start(0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         int x = params(service).x;
         int y = params(service).y;
         touch(service.videoContainer, MotionEvent.ACTION_DOWN, 100, 100);
         touch(service.videoContainer, MotionEvent.ACTION_MOVE, 150, 180);
         assertEquals(x + 50, params(service).x);
         assertEquals(y + 80, params(service).y);
+        // Released after a drag either way, it is no tap: the controls stay hidden.
+        touch(service.videoContainer, MotionEvent.ACTION_UP, 150, 180);
+        touch(service.videoContainer, MotionEvent.ACTION_DOWN, 150, 180);
+        touch(service.videoContainer, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(View.GONE, service.floatView.findViewById(R.id.floating_controls).getVisibility());
     }
 
     @Test

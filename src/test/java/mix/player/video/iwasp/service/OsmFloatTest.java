@@ -3,6 +3,7 @@ package mix.player.video.iwasp.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,35 @@ public class OsmFloatTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         service.rootView.findViewById(R.id.hide).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSecondStartKeepsTheOneBubble() throws Exception {
+        Intent start = newVideo("new1.mp4", 30);
+        bubble = Robolectric.buildService(OsmFloatViewService.class, start).create().startCommand(0, 1);
+        View first = bubble.get().rootView;
+        bubble.withIntent(start).startCommand(0, 2);
+        assertSame(first, bubble.get().rootView);
+        bubble.destroy();
+        assertFalse(first.isAttachedToWindow());
+    }
+
+    @Test
+    public void visibleKeepsOneStopAndShowsABubbleThatWasNotShown() throws Exception {
+        OsmFloatViewService service = showTwoVideos();
+        Intent visible = new Intent(app, OsmFloatViewService.class).setAction("action.osmfloatvissible");
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        bubble.withIntent(visible).startCommand(0, 3);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // A new instance, as after the bubble stopped, handed "visible" or a new video.
+        assertTrue(Robolectric.buildService(OsmFloatViewService.class, visible).create().startCommand(0, 1).get().rootView.isAttachedToWindow());
+        Intent added = new Intent(visible).setAction("action.osmnewvideoaded2").putExtra("VideoPath", path("new1.mp4"));
+        OsmFloatViewService fresh = Robolectric.buildService(OsmFloatViewService.class, added).create().startCommand(0, 1).get();
+        assertEquals("2", fresh.newVideoCountText.getText().toString());
     }
 
     @Test
