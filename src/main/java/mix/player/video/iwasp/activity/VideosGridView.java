@@ -226,8 +226,13 @@ public class VideosGridView extends AppCompatActivity
 				}
 				android.media.MediaMetadataRetriever retriever =
 						new android.media.MediaMetadataRetriever();
-				retriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
-				String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				String durationStr = null;
+				try {
+					retriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
+					durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				} catch (RuntimeException e) {
+					// A file the decoder cannot open shows no duration, like one without it.
+				}
 				long duration = durationStr == null ? 0 : Long.parseLong(durationStr);
 				Log.e("======","======"+duration);
 				try { retriever.release(); } catch (java.io.IOException ignored) { } // release() declares IOException from API 29

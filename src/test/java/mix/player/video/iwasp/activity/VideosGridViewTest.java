@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -189,13 +190,14 @@ public class VideosGridViewTest {
     @Test
     public void leavesOutFilesUpTo20480BytesKeepsUnreadableSizesAndDurationsNewestFirst() throws Exception {
         sized(30000, "nodur.mp4", 6, null);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(sized(30000, "broken.mp4", 4, null).getPath()), new RuntimeException("setDataSource failed"));
         File odd = video("Camera/VID_20240101_090000.mp4", clips, "odd.mp4", 7);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.VideoColumns.DATA, odd.getPath());
         values.put(MediaStore.Video.VideoColumns.SIZE, "unknown");
         MediaStoreProvider.fill(tmp.getRoot()).insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         open("Clips");
-        assertEquals(Arrays.asList("newest.mp4 00:05", "odd.mp4 00:03", "nodur.mp4 00:00", "middle.mp4 00:04", "old.mp4 00:03", "big.mp4 01:02:05"), shown());
+        assertEquals(Arrays.asList("newest.mp4 00:05", "odd.mp4 00:03", "nodur.mp4 00:00", "middle.mp4 00:04", "broken.mp4 00:00", "old.mp4 00:03", "big.mp4 01:02:05"), shown());
     }
 
     @Test
