@@ -298,8 +298,7 @@ public class OsmFloatViewService extends Service
 
         public void incrementNewVideoCount() {
             // An instance that has not shown the overlay yet shows it first.
-            if (rootView == null)
-                showFloatView();
+            showFloatView();
             ++newVideoCount;
             newVideoCountText.setText(String.valueOf(newVideoCount));
             newVideoCountText.setVisibility(View.VISIBLE);
@@ -379,8 +378,7 @@ public class OsmFloatViewService extends Service
                 case 4:
                     // Re-arms the 60 s stop and shows the overlay again, first showing it if this
                     // instance has none.
-                    if (rootView == null)
-                        showFloatView();
+                    showFloatView();
                     handler.removeCallbacks(autoHideRunnable);
                     handler.postDelayed(autoHideRunnable,60000);
                     hidden = false;
