@@ -1,6 +1,7 @@
 package mix.player.video.iwasp.util;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -23,7 +24,7 @@ public class AppInitializer {
 
     public void init(Application application) {
         // The same file AdsManager keeps its install flag in, named after the package.
-        prefs = application.getSharedPreferences(application.getPackageName(), 0);
+        prefs = application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public void putLong(String key, long value) {

@@ -7,8 +7,8 @@ public class PreferenceHelper {
     SharedPreferences prefs;
 
     public PreferenceHelper(Context context) {
-        // Mode 0 is MODE_PRIVATE, so only this app can read the "filename" preferences file.
-        prefs = context.getSharedPreferences("filename", 0);
+        // Only this app can read the "filename" preferences file.
+        prefs = context.getSharedPreferences("filename", Context.MODE_PRIVATE);
     }
 
     public void onStart(Context context) {

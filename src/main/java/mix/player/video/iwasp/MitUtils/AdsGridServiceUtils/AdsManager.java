@@ -128,7 +128,7 @@ public class AdsManager {
      */
     private boolean wasInstallMarked() {
         SharedPreferences pref = activity.getSharedPreferences(
-                activity.getPackageName(), 0);
+                activity.getPackageName(), Context.MODE_PRIVATE);
         boolean wasForInstall = pref.getBoolean(installPrefKey, false);
         // The flag is written before the download report is sent, so a failed report is never
         // repeated.
