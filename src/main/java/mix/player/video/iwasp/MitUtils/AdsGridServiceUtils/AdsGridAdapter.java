@@ -34,8 +34,8 @@ public class AdsGridAdapter extends ArrayAdapter<AdItem> {
 					.getLayoutInflater();
 			v = layoutInflater.inflate(this.layoutRes, parent, false);
 			holder = new ViewHolder();
-			holder.icon = (NetworkImageView) v.findViewById(R.id.appicon);
-			holder.nameView = (TextView) v.findViewById(R.id.txt_grid_appname);
+			holder.icon = v.findViewById(R.id.appicon);
+			holder.nameView = v.findViewById(R.id.txt_grid_appname);
 			holder.nameView.setSelected(true);//For scrolling text
 			v.setTag(holder);
 		} else {

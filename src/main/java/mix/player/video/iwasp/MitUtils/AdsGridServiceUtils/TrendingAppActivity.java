@@ -48,16 +48,16 @@ public class TrendingAppActivity extends AppCompatActivity implements AdsManager
 		// Volley delivers responses later on the main thread, after onCreate has assigned the grid
 		// and text layout that onAdsReady uses.
 		adsManager = new AdsManager(activity);
-		ImageView backButton = (ImageView) findViewById(R.id.btn_Adsback);
-		RelativeLayout internetLayout = (RelativeLayout) findViewById(R.id.no_internet_layout);
-        adsTextLayout = (RelativeLayout) findViewById(R.id.layout_adstext);
-		adsGrid = (GridView) findViewById(R.id.ads_gridview);
+		ImageView backButton = findViewById(R.id.btn_Adsback);
+		RelativeLayout internetLayout = findViewById(R.id.no_internet_layout);
+        adsTextLayout = findViewById(R.id.layout_adstext);
+		adsGrid = findViewById(R.id.ads_gridview);
 		// The no-internet panel reflects the network state at creation only; it is never updated
 		// afterward.
 		int state = AdPolicy.isNetworkAvailable() ? View.GONE : View.VISIBLE;
 		internetLayout.setVisibility(state);
 		backButton.setOnClickListener(new BackClickListener(this));
-		privacyText = (UnderlineTextView) findViewById(R.id.privacy);
+		privacyText = findViewById(R.id.privacy);
 		privacyText.setOnClickListener(new PrivacyClickListener(this));
 
 	}
