@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import app.font.StyleIds;
+
 public class TextFont extends AppCompatTextView {
 
     public TextFont(Context context) {
@@ -28,7 +30,7 @@ public class TextFont extends AppCompatTextView {
         // Only the attrs constructors reach the font code, so the one-argument constructor keeps
         // the default typeface.
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, app.font.StyleIds.MyMainTextView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleIds.MyMainTextView);
             // Loaded on every construction; createFromAsset throws if Charter.ttf is missing from
             // assets.
             Typeface customFont = Typeface.createFromAsset(getContext().getAssets(), "Charter.ttf");

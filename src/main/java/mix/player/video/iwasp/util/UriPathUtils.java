@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import androidx.loader.content.CursorLoader;
+
 public class UriPathUtils {
 
     @SuppressLint("NewApi")
@@ -17,14 +19,14 @@ public class UriPathUtils {
                 column
         };
 
-        Cursor cursor = new androidx.loader.content.CursorLoader(context, uri, projection, null,
+        Cursor cursor = new CursorLoader(context, uri, projection, null,
                 null, null).loadInBackground();
         if (cursor != null) {
             try {
-                int column_index = cursor.getColumnIndexOrThrow(column);
+                int columnIndex = cursor.getColumnIndexOrThrow(column);
                 // With no row, null is returned.
                 if (cursor.moveToFirst())
-                    return cursor.getString(column_index);
+                    return cursor.getString(columnIndex);
             } finally {
                 cursor.close();
             }

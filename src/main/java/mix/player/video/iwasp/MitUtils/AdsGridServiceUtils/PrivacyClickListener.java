@@ -15,7 +15,7 @@ class PrivacyClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         AppRateUtils.openPrivacyPolicy(this.activity.activity);
     }
 }
