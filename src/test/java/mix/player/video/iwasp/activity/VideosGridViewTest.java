@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: a folder's videos in a grid, opened from the folders screen; selecting, sharing, deleting. */
+/** A folder's videos in a grid, opened from the folders screen; selecting, sharing, deleting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp", shadows = DeviceScanner.class)
 public class VideosGridViewTest {
