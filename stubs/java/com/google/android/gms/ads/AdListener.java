@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdListener (not served here): the callbacks the app's listeners override, keeping
-// the app's names: a(), c(), e() and d() (the ad loaded), and onAdFailedToLoad(int).
+// the app's names a(), c() and e(), with onAdLoaded() and onAdFailedToLoad(int).
 package com.google.android.gms.ads;
 
 /** Callbacks of an AdView; each does nothing unless overridden. */
@@ -12,7 +12,7 @@ public abstract class AdListener {
     }
 
     /** The ad loaded. */
-    public void d() {
+    public void onAdLoaded() {
     }
 
     public void e() {

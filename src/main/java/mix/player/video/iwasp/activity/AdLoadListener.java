@@ -28,7 +28,7 @@ class AdLoadListener extends AdListener
     }
 
     @Override
-    public void d()
+    public void onAdLoaded()
     {
         Log.e("TAG", "onAdLoaded: loaded");
     }

@@ -31,7 +31,7 @@ class FolderAdListener extends AdListener {
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         Log.e("TAG", "onAdLoaded: loaded");
     }
 
