@@ -298,9 +298,9 @@ public class VideoFolders extends NavDrawerActivity{
         }
         adView = (AdView) findViewById(R.id.adView);
 
-        // Despite its name, this is a network check. An ad is requested only when a network is
+        // An ad is requested only when a network is
         // connected or connecting. The listener is attached either way.
-        if (setupDrawerItems()) {
+        if (isNetworkAvailable()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
@@ -309,7 +309,7 @@ public class VideoFolders extends NavDrawerActivity{
     }
 
 
-    public boolean setupDrawerItems() {
+    public boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return activeNetwork != null &&
