@@ -17,7 +17,7 @@ class AlbumItemClickListener implements AdapterView.OnItemClickListener{
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      albumHolder.outer.storageReady = true;
+      albumHolder.outer.folderOpened = true;
       // The tapped position is stored on the activity before it leaves for the grid.
       albumHolder.outer.scrollPosition = position;
       Intent intent = new Intent(albumHolder.outer,VideosGridView.class);

@@ -31,7 +31,7 @@ public class NavDrawerActivity extends AppCompatActivity
     NavigationView navigationView;
     Toolbar toolbar;
     Activity activity;
-    PreferenceHelper adHelper;
+    PreferenceHelper preferenceHelper;
     AdsManager adsGridHelper;
     /**
      * The method to set font style and font family to the menu item
@@ -106,8 +106,8 @@ public class NavDrawerActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
 
 
-        adHelper = new PreferenceHelper(this);
-        adHelper.onStop(this);
+        preferenceHelper = new PreferenceHelper(this);
+        preferenceHelper.onStop(this);
         super.onCreate(savedInstanceState);
         // Must run before any findViewById below, or those lookups find no views.
         setContentView(R.layout.nav_activity_main);

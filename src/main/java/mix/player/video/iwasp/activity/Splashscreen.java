@@ -34,7 +34,7 @@ public class Splashscreen extends Activity implements AdsManager.AdsListener{
     private LoadMakSekure sekureLoader;
     private String baseUrl="";
 
-    AdsManager adsLoader1;
+    AdsManager adsManager;
     boolean ready;
     private static AlertDialog updateDialog;
 
@@ -117,7 +117,7 @@ public class Splashscreen extends Activity implements AdsManager.AdsListener{
         setContentView(R.layout.activity_splash_screen);
         MobileAds.initialize(this, getString(R.string.APP_ID));
         activity = this;
-        adsLoader1=new AdsManager(activity );
+        adsManager=new AdsManager(activity );
         sekureLoader=new LoadMakSekure(activity);
         baseUrl=sekureLoader.MitAdsService();
         // Sent before the brought-to-front test, so the check goes out even when this instance

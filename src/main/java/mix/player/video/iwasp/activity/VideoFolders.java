@@ -54,7 +54,7 @@ public class VideoFolders extends NavDrawerActivity{
 
 
     final ArrayList<HashMap<String, String>> folders = new ArrayList<>();
-    boolean storageReady = false;
+    boolean folderOpened = false;
     int scrollPosition = 0;
     /**
      * Matches by fully qualified class name against every running service. Returns false when the
@@ -254,7 +254,7 @@ public class VideoFolders extends NavDrawerActivity{
             String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (!MediaUtils.hasPermissions(this, permissions))
                 ActivityCompat.requestPermissions(this, permissions, 1);
-            else if (storageReady) {
+            else if (folderOpened) {
                 folderLoader = new FolderLoader();
                 folderLoader.execute();
                 // The first-run flag is cleared only when the service is not running and overlays
@@ -292,7 +292,7 @@ public class VideoFolders extends NavDrawerActivity{
         // starts from the permission callback.
         if (!MediaUtils.hasPermissions(this, permissions))
             ActivityCompat.requestPermissions(this, permissions, 1);
-        else if (!storageReady) {
+        else if (!folderOpened) {
             folderLoader = new FolderLoader();
             folderLoader.execute();
         }

@@ -29,7 +29,7 @@ public class OsmFloatStartTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         folders = Robolectric.buildActivity(VideoFolders.class).setup().get();
-        folders.storageReady = true;
+        folders.folderOpened = true;
     }
 
     @Test
