@@ -17,7 +17,7 @@ class AdLoadListener extends AdListener
     }
 
     @Override
-    public void onAdFailedToLoad(int i)
+    public void onAdFailedToLoad(int errorCode)
     {
         Log.e("TAG", "onAdFailedToLoad: fail");
     }
@@ -38,9 +38,9 @@ class AdLoadListener extends AdListener
     {
     }
 
-    AdLoadListener(VideosGridView videosgridview)
+    AdLoadListener(VideosGridView grid)
     {
         super();
-        grid = videosgridview;
+        this.grid = grid;
     }
 }

@@ -9,23 +9,23 @@ import java.util.HashMap;
 import mix.player.video.iwasp.util.ActivityTransitions;
 
 class AlbumItemClickListener implements AdapterView.OnItemClickListener{
-    final VideoFolders.FolderLoader albumHolder;
+    final VideoFolders.FolderLoader folderLoader;
 
     AlbumItemClickListener(VideoFolders.FolderLoader folderLoader) {
-      this.albumHolder = folderLoader;
+      this.folderLoader = folderLoader;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      albumHolder.outer.folderOpened = true;
+      folderLoader.outer.folderOpened = true;
       // The tapped position is stored on the activity before it leaves for the grid.
-      albumHolder.outer.scrollPosition = position;
-      Intent intent = new Intent(albumHolder.outer,VideosGridView.class);
+      folderLoader.outer.scrollPosition = position;
+      Intent intent = new Intent(folderLoader.outer,VideosGridView.class);
       // Each folder entry is a HashMap. A non-String "album_name" would fail the cast, and
       // position must be within folders.
-      intent.putExtra("name",(String)((HashMap)albumHolder.outer.folders.get(position)).get("album_name"));
+      intent.putExtra("name",(String)((HashMap)folderLoader.outer.folders.get(position)).get("album_name"));
       // Request code 200, so VideoFolders can tell the grid's result apart in onActivityResult.
-      albumHolder.outer.startActivityForResult(intent,200);
-      ActivityTransitions.enterTransition(albumHolder.outer);
+      folderLoader.outer.startActivityForResult(intent,200);
+      ActivityTransitions.enterTransition(folderLoader.outer);
     }
   }

@@ -17,7 +17,7 @@ class FolderAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // A failed load is only logged; this listener does not change the folder screen.
         Log.e("TAG", "onAdFailedToLoad: fail");
     }

@@ -34,10 +34,10 @@ class ItemClickListener
         }
     }
 
-    ItemClickListener(VideosGridView.VideoAdapter videoadapter, int i)
+    ItemClickListener(VideosGridView.VideoAdapter adapter, int position)
     {
         super();
-        adapter = videoadapter;
-        position = i;
+        this.adapter = adapter;
+        this.position = position;
     }
 }

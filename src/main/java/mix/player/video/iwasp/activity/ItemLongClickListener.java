@@ -47,10 +47,10 @@ class ItemLongClickListener
         return true;
     }
 
-    ItemLongClickListener(VideosGridView.VideoAdapter videoadapter, int i)
+    ItemLongClickListener(VideosGridView.VideoAdapter adapter, int position)
     {
         super();
-        adapter = videoadapter;
-        position = i;
+        this.adapter = adapter;
+        this.position = position;
     }
 }

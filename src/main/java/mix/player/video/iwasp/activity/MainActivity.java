@@ -231,9 +231,9 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
      * A release that ends a pan of a zoomed picture shows the zoom layout for 3 s; a refit hides it.
      */
     @Override
-    public void onControlsVisibilityChanged(VideoPlayer player, boolean b) {
+    public void onControlsVisibilityChanged(VideoPlayer player, boolean show) {
         zoomLayout.removeCallbacks(hideZoomTask);
-        if (b) {
+        if (show) {
             zoomLayout.setVisibility(View.VISIBLE);
             zoomLayout.postDelayed(hideZoomTask, 3000);
         } else {

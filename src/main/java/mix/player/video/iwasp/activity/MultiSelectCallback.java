@@ -24,16 +24,16 @@ class MultiSelectCallback implements ActionMode.Callback
 {
     final VideosGridView grid;
 
-    MultiSelectCallback(VideosGridView videosgridview)
+    MultiSelectCallback(VideosGridView grid)
     {
         super();
-        grid = videosgridview;
+        this.grid = grid;
     }
 
     @Override
-    public boolean onActionItemClicked(ActionMode mode, MenuItem menuitem)
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item)
     {
-        switch (menuitem.getItemId())
+        switch (item.getItemId())
         {
         default:
             return false;
@@ -70,7 +70,7 @@ class MultiSelectCallback implements ActionMode.Callback
         case R.id.action_share:
             break;
         }
-        ArrayList arraylist = new ArrayList();
+        ArrayList uris = new ArrayList();
         // Below API 21 plain file URIs are shared. From 21 on, FileProvider builds the URIs with
         // authority "<package>.provider", which has to match a declared provider or getUriForFile
         // throws.
@@ -78,20 +78,20 @@ class MultiSelectCallback implements ActionMode.Callback
         {
             for (int i = 0; i < grid.selectedItems.size(); i++)
             {
-                arraylist.add(Uri.fromFile(new File(String.valueOf(((HashMap)grid.selectedItems.get(i)).get("path")))));
+                uris.add(Uri.fromFile(new File(String.valueOf(((HashMap)grid.selectedItems.get(i)).get("path")))));
             }
 
         } else
         {
             for (int i = 0; i < grid.selectedItems.size(); i++)
             {
-                arraylist.add(FileProvider.getUriForFile(grid, (new StringBuilder()).append(grid.getApplicationContext().getPackageName()).append(".provider").toString(), new File(String.valueOf(((HashMap)grid.selectedItems.get(i)).get("path")))));
+                uris.add(FileProvider.getUriForFile(grid, (new StringBuilder()).append(grid.getApplicationContext().getPackageName()).append(".provider").toString(), new File(String.valueOf(((HashMap)grid.selectedItems.get(i)).get("path")))));
             }
 
         }
         Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
         intent.setType("video/*");
-        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arraylist);
+        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
         grid.startActivity(Intent.createChooser(intent, "Share via"));
         // Set before finish() so onDestroyActionMode resets the selection rather than calling
         // showDeleteProgress.

@@ -12,13 +12,13 @@ class OverlayPermissionListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
-            arg0.dismiss();
-      // The package: URI opens the overlay setting for this app only. The clicked button id, arg1,
+    public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+      // The package: URI opens the overlay setting for this app only. The clicked button id, which,
       // is passed as the request code.
       outerActivity.startActivityForResult(
               new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
               Uri.parse("package:" + outerActivity.getPackageName()))
-              , arg1);
+              , which);
     }
   }

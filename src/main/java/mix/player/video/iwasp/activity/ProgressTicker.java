@@ -30,10 +30,10 @@ class ProgressTicker
         }
     }
 
-    ProgressTicker(VideosGridView videosgridview, ProgressDialog progressdialog)
+    ProgressTicker(VideosGridView grid, ProgressDialog dialog)
     {
         super();
-        grid = videosgridview;
-        dialog = progressdialog;
+        this.grid = grid;
+        this.dialog = dialog;
     }
 }

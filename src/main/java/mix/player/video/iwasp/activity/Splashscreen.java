@@ -58,9 +58,9 @@ public class Splashscreen extends Activity implements AdsManager.AdsListener{
 
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.alpha);
         anim.reset();
-        RelativeLayout l=  findViewById(R.id.lin_lay);
-        l.clearAnimation();
-        l.startAnimation(anim);
+        RelativeLayout layout=  findViewById(R.id.lin_lay);
+        layout.clearAnimation();
+        layout.startAnimation(anim);
 
         anim = AnimationUtils.loadAnimation(this, R.anim.translate);
         anim.reset();

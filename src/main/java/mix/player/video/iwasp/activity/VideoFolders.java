@@ -167,10 +167,10 @@ public class VideoFolders extends NavDrawerActivity{
         private final Activity activity;
         private final ArrayList<HashMap<String, String>> folders;
 
-        FolderAdapter(Activity a, ArrayList<HashMap<String, String>> d)
+        FolderAdapter(Activity activity, ArrayList<HashMap<String, String>> folders)
         {
-            activity = a;
-            folders = d;
+            this.activity = activity;
+            this.folders = folders;
         }
 
         public int getCount()

@@ -158,10 +158,10 @@ public class VideosGridView extends AppCompatActivity
 		private String videoPath;
 		private Uri videoUri;
 
-		VideoAdapter(Activity a, ArrayList<HashMap<String, String>> d, ArrayList<HashMap<String, String>> c)
+		VideoAdapter(Activity owner, ArrayList<HashMap<String, String>> items, ArrayList<HashMap<String, String>> selection)
 		{
-			activity = a;
-			displayedItems = d;
+			activity = owner;
+			displayedItems = items;
 			selectedItems = new ArrayList<>();
 		}
 
@@ -203,12 +203,12 @@ public class VideosGridView extends AppCompatActivity
 				holder = (VideosGridView.VideoAdapter.VideoViewHolder) vi.getTag();
 			}
 				// Title and duration are filled in on every bind, so a recycled view shows its own item.
-				String videopath = videos.get(position).get("path");
+				String itemPath = videos.get(position).get("path");
 				Intent intent = getIntent();
 				String floatPath = intent.getStringExtra("FloatVidPath");
 				// The path comes from the item first. If that is missing, it comes from the
 				// "FloatVidPath" extra, then from the data of a VIEW intent.
-				if (videopath == null) {
+				if (itemPath == null) {
 					if (floatPath != null) {
 						videoPath = floatPath;
 					} else {
@@ -222,7 +222,7 @@ public class VideosGridView extends AppCompatActivity
 						}
 					}
 				}else{
-					videoPath = videopath;
+					videoPath = itemPath;
 				}
 				android.media.MediaMetadataRetriever retriever =
 						new android.media.MediaMetadataRetriever();
@@ -255,10 +255,10 @@ public class VideosGridView extends AppCompatActivity
 				holder.videoIcon.setVisibility(View.VISIBLE);
 			}
 
-			videopath = displayedItems.get(position).get("path");
+			itemPath = displayedItems.get(position).get("path");
 
 			Glide.with(activity)
-					.load(new File(videopath))
+					.load(new File(itemPath))
 					.placeholder(R.drawable.nophotos)
 					.into(holder.thumbnail);
 
