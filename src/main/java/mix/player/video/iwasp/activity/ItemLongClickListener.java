@@ -1,5 +1,6 @@
 package mix.player.video.iwasp.activity;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Vibrator;
 import android.view.View;
@@ -20,7 +21,7 @@ class ItemLongClickListener
         // an action mode only if none is running.
         if (!adapter.grid.selectionMode)
         {
-            Vibrator vibrator = (Vibrator)adapter.grid.getSystemService("vibrator");
+            Vibrator vibrator = (Vibrator)adapter.grid.getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null)
             {
                 vibrator.vibrate(100L);
@@ -35,7 +36,7 @@ class ItemLongClickListener
         adapter.grid.adapter.notifyDataSetChanged();
         // From API 19 on, delete is hidden for paths outside "/storage/emulated/". Below 19 it is
         // always shown. The path must be a non-null String here.
-        if (Build.VERSION.SDK_INT >= 19 && !((String)((HashMap)adapter.grid.displayedItems.get(position)).get("path")).contains("/storage/emulated/"))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !((String)((HashMap)adapter.grid.displayedItems.get(position)).get("path")).contains("/storage/emulated/"))
         {
             adapter.grid.hideDeleteAction();
         } else

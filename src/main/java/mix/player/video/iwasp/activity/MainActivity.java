@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
             }
         } else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
             Uri uri = intent.getData();
-            path = Build.VERSION.SDK_INT < 19 ? UriPathUtils.getDataColumn(this, uri) : UriPathUtils.getPath(this, uri);
+            path = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? UriPathUtils.getDataColumn(this, uri) : UriPathUtils.getPath(this, uri);
             if (path == null) {
                 path = uri.getPath();
             }
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
      */
     @Override
     public void onFullscreenChanged(VideoPlayer player, boolean state) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             new AlertDialog.Builder(this, R.style.AlertDialog)
                     .setTitle("Overlay permission")
                     .setMessage("Allow drawing over other apps to play in a floating window")

@@ -74,7 +74,7 @@ class MultiSelectCallback implements ActionMode.Callback
         // Below API 21 plain file URIs are shared. From 21 on, FileProvider builds the URIs with
         // authority "<package>.provider", which has to match a declared provider or getUriForFile
         // throws.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             for (int i = 0; i < grid.selectedItems.size(); i++)
             {
@@ -89,9 +89,9 @@ class MultiSelectCallback implements ActionMode.Callback
             }
 
         }
-        Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("video/*");
-        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         grid.startActivity(Intent.createChooser(intent, "Share via"));
         // Set before finish() so onDestroyActionMode resets the selection rather than calling
         // showDeleteProgress.

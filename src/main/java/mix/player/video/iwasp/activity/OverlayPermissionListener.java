@@ -3,6 +3,7 @@ package mix.player.video.iwasp.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 class OverlayPermissionListener implements DialogInterface.OnClickListener {
     final MainActivity outerActivity;
@@ -17,7 +18,7 @@ class OverlayPermissionListener implements DialogInterface.OnClickListener {
       // The package: URI opens the overlay setting for this app only. The clicked button id, which,
       // is passed as the request code.
       outerActivity.startActivityForResult(
-              new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+              new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
               Uri.parse("package:" + outerActivity.getPackageName()))
               , which);
     }

@@ -23,7 +23,7 @@ class SplashDelayThread extends Thread {
         }
         // From API 23 the permission result arrives with code 100, and moving on happens there,
         // not here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           splashscreen.requestPermissions(
               new String[]{
                   Manifest.permission.WRITE_EXTERNAL_STORAGE,

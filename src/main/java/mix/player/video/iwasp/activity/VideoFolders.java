@@ -260,7 +260,7 @@ public class VideoFolders extends NavDrawerActivity{
                 // The first-run flag is cleared only when the service is not running and overlays
                 // are allowed. Settings.canDrawOverlays exists only from API 23. Below that there
                 // is no runtime overlay permission, so that side of the check passes.
-                if (isFirstRun && !isServiceRunning(OsmFloatNotification.class) && ( (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(getApplicationContext())) || Build.VERSION.SDK_INT < 23)) {
+                if (isFirstRun && !isServiceRunning(OsmFloatNotification.class) && ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(getApplicationContext())) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
                     startService(new Intent(this, OsmFloatNotification.class));
                     prefs.edit().putBoolean("isFirstRun", false).apply();
                 }

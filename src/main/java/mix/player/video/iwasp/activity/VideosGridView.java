@@ -212,10 +212,10 @@ public class VideosGridView extends AppCompatActivity
 					if (floatPath != null) {
 						videoPath = floatPath;
 					} else {
-						if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
+						if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 							videoUri = getIntent().getData();
 							// Below API 19 only the data column is looked up.
-							videoPath = Build.VERSION.SDK_INT < 19 ? UriPathUtils.getDataColumn (getApplicationContext(),videoUri): UriPathUtils.getPath(getApplicationContext(),videoUri);
+							videoPath = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? UriPathUtils.getDataColumn (getApplicationContext(),videoUri): UriPathUtils.getPath(getApplicationContext(),videoUri);
 						}
 						if (videoPath == null) {
 							videoPath = videoUri.getPath();
