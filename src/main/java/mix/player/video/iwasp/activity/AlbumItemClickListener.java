@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.util.HashMap;
-
 import mix.player.video.iwasp.util.ActivityTransitions;
 
 class AlbumItemClickListener implements AdapterView.OnItemClickListener{
@@ -23,7 +21,7 @@ class AlbumItemClickListener implements AdapterView.OnItemClickListener{
       Intent intent = new Intent(folderLoader.outer,VideosGridView.class);
       // Each folder entry is a HashMap. A non-String "album_name" would fail the cast, and
       // position must be within folders.
-      intent.putExtra("name",(String)((HashMap)folderLoader.outer.folders.get(position)).get("album_name"));
+      intent.putExtra("name",folderLoader.outer.folders.get(position).get("album_name"));
       // Request code 200, so VideoFolders can tell the grid's result apart in onActivityResult.
       folderLoader.outer.startActivityForResult(intent,200);
       ActivityTransitions.enterTransition(folderLoader.outer);

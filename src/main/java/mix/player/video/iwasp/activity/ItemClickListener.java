@@ -3,8 +3,6 @@ package mix.player.video.iwasp.activity;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.HashMap;
-
 class ItemClickListener
     implements android.view.View.OnClickListener
 {
@@ -26,7 +24,7 @@ class ItemClickListener
             // Otherwise it opens MainActivity with the path, position and whole list. The position
             // indexes videos, so it has to line up with the adapter's list.
             Intent intent = new Intent(adapter.grid, MainActivity.class);
-            intent.putExtra("path", (String)((HashMap)adapter.grid.videos.get(position)).get("path"));
+            intent.putExtra("path", adapter.grid.videos.get(position).get("path"));
             intent.putExtra("position", position);
             intent.putExtra("pathList", adapter.grid.videos);
             adapter.grid.startActivity(intent);

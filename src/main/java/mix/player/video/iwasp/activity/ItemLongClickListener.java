@@ -5,8 +5,6 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.view.View;
 
-import java.util.HashMap;
-
 class ItemLongClickListener
     implements android.view.View.OnLongClickListener
 {
@@ -29,14 +27,13 @@ class ItemLongClickListener
             adapter.grid.selectionMode = true;
             if (adapter.grid.actionMode == null)
             {
-                VideosGridView videosgridview = adapter.grid;
-                videosgridview.actionMode = videosgridview.startActionMode(videosgridview.actionCallback);
+                adapter.grid.actionMode = adapter.grid.startActionMode(adapter.grid.actionCallback);
             }
         }
         adapter.grid.adapter.notifyDataSetChanged();
         // From API 19 on, delete is hidden for paths outside "/storage/emulated/". Below 19 it is
         // always shown. The path must be a non-null String here.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !((String)((HashMap)adapter.grid.displayedItems.get(position)).get("path")).contains("/storage/emulated/"))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !adapter.grid.displayedItems.get(position).get("path").contains("/storage/emulated/"))
         {
             adapter.grid.hideDeleteAction();
         } else

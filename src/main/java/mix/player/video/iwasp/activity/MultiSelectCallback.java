@@ -12,7 +12,6 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import mix.player.video.iwasp.R;
 
@@ -78,14 +77,14 @@ class MultiSelectCallback implements ActionMode.Callback
         {
             for (int i = 0; i < grid.selectedItems.size(); i++)
             {
-                uris.add(Uri.fromFile(new File(String.valueOf(((HashMap)grid.selectedItems.get(i)).get("path")))));
+                uris.add(Uri.fromFile(new File(String.valueOf(grid.selectedItems.get(i).get("path")))));
             }
 
         } else
         {
             for (int i = 0; i < grid.selectedItems.size(); i++)
             {
-                uris.add(FileProvider.getUriForFile(grid, (new StringBuilder()).append(grid.getApplicationContext().getPackageName()).append(".provider").toString(), new File(String.valueOf(((HashMap)grid.selectedItems.get(i)).get("path")))));
+                uris.add(FileProvider.getUriForFile(grid, grid.getApplicationContext().getPackageName() + ".provider", new File(String.valueOf(grid.selectedItems.get(i).get("path")))));
             }
 
         }

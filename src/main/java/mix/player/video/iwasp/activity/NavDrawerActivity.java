@@ -112,17 +112,17 @@ public class NavDrawerActivity extends AppCompatActivity
         // Must run before any findViewById below, or those lookups find no views.
         setContentView(R.layout.nav_activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, 0, 0);
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
 
         // Set behavior of Navigation drawer
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Needs navigationView assigned first, since every menu lookup goes through it.
         setupDrawerItems();

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.media.MediaScannerConnection;
 
 import java.io.File;
-import java.util.HashMap;
 
 class ScanDialogListener implements DialogInterface.OnClickListener {
   final MultiSelectCallback holder;
@@ -18,7 +17,7 @@ class ScanDialogListener implements DialogInterface.OnClickListener {
       // Each selected item is a HashMap with a "path" entry. Files that no longer exist are
       // skipped.
       for (int i = 0; i < holder.grid.selectedItems.size(); i++) {
-        File file = new File(String.valueOf(((HashMap) holder.grid.selectedItems.get(i)).get("path")));
+        File file = new File(String.valueOf(holder.grid.selectedItems.get(i).get("path")));
         if (file.exists())
           MediaScannerConnection.scanFile(
               holder.grid.getApplicationContext(), new String[]{file.getPath()}, null,

@@ -70,8 +70,7 @@ public class Splashscreen extends Activity implements AdsManager.AdsListener{
         anim.reset();
         logoView.clearAnimation();
         logoView.startAnimation(anim);
-        SplashDelayThread st=new SplashDelayThread(this);
-        st.start();
+        new SplashDelayThread(this).start();
 
     }
     Activity activity;
@@ -133,7 +132,7 @@ public class Splashscreen extends Activity implements AdsManager.AdsListener{
 
 
         // Must be assigned before startAnimations, which animates logoView.
-        logoView=(TextView) findViewById(R.id.imageView);
+        logoView=findViewById(R.id.imageView);
         startAnimations();
     }
 

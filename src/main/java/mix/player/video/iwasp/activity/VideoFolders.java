@@ -282,9 +282,9 @@ public class VideoFolders extends NavDrawerActivity{
 
         mainLay = inflater.inflate(R.layout.video_folders_grid,null,false);
 
-        (drawerLayout).addView(mainLay, 0);
+        drawerLayout.addView(mainLay, 0);
         navigationView.setCheckedItem(R.id.nav_gallery);
-        folderGrid = (GridView) mainLay.findViewById(R.id.galleryFolderGridView);
+        folderGrid = mainLay.findViewById(R.id.galleryFolderGridView);
         prefs=PreferenceManager.getDefaultSharedPreferences(this);
         isFirstRun=prefs.getBoolean("isFirstRun", true);
         String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -296,7 +296,7 @@ public class VideoFolders extends NavDrawerActivity{
             folderLoader = new FolderLoader();
             folderLoader.execute();
         }
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         // An ad is requested only when a network is
         // connected or connecting. The listener is attached either way.

@@ -192,11 +192,11 @@ public class VideosGridView extends AppCompatActivity
 			if (convertView == null) {
 				holder = new VideosGridView.VideoAdapter.VideoViewHolder();
 				vi = LayoutInflater.from(activity).inflate(R.layout.videos_grid_row, parent, false);
-				holder.selectedOverlay = (RelativeLayout) vi.findViewById(R.id.selected_view);
-				holder.thumbnail = (ImageView) vi.findViewById(R.id.galleryImage);
-				holder.videoIcon = (ImageView) vi.findViewById(R.id.video_icon);
-				holder.titleView = (TextView) vi.findViewById(R.id.gallery_title);
-				holder.durationView = (TextView) vi.findViewById(R.id.video_duration_txt);
+				holder.selectedOverlay = vi.findViewById(R.id.selected_view);
+				holder.thumbnail = vi.findViewById(R.id.galleryImage);
+				holder.videoIcon = vi.findViewById(R.id.video_icon);
+				holder.titleView = vi.findViewById(R.id.gallery_title);
+				holder.durationView = vi.findViewById(R.id.video_duration_txt);
 				holder.titleView.setSelected(true);
 				vi.setTag(holder);
 			} else {
@@ -359,9 +359,9 @@ public class VideosGridView extends AppCompatActivity
 		setTitle(folderName);
 		Toolbar toolbar = findViewById(R.id.my_toolbar);
 		setSupportActionBar(toolbar);
-		gridView = (GridView) findViewById(R.id.galleryGridView);
+		gridView = findViewById(R.id.galleryGridView);
 		new VideoLoader( ).execute();
-		adView = (AdView)findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		if(isNetworkAvailable()) {
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
