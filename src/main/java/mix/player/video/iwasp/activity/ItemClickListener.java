@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 class ItemClickListener
-    implements android.view.View.OnClickListener
+    implements View.OnClickListener
 {
     final VideosGridView.VideoAdapter adapter;
 

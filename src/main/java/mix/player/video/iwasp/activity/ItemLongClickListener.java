@@ -6,7 +6,7 @@ import android.os.Vibrator;
 import android.view.View;
 
 class ItemLongClickListener
-    implements android.view.View.OnLongClickListener
+    implements View.OnLongClickListener
 {
     final VideosGridView.VideoAdapter adapter;
 

@@ -8,6 +8,7 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -38,7 +39,7 @@ class MultiSelectCallback implements ActionMode.Callback
             return false;
 
         case R.id.action_delete:
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(grid);
+            AlertDialog.Builder builder = new AlertDialog.Builder(grid);
             String message;
             // One item gets singular wording; otherwise the count goes into the text, so 3
             // selected reads "delete these 3 items?".

@@ -149,14 +149,14 @@ public class Splashscreen extends Activity implements AdsManager.AdsListener{
             } else {
                 //Permission not granted
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AlertDialog);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AlertDialog);
 
                     //Setting message manually and performing action on button click
                     builder.setTitle("Storage permission")
                             .setMessage("This permission is needed to play videos")
                             .setPositiveButton("Grant", new SplashPermissionListener(this));
                     builder.setCancelable(false);
-                    android.app.AlertDialog alert = builder.create();
+                    AlertDialog alert = builder.create();
                     alert.show();
                     // Buttons exist only after show(), so the text size is set afterwards.
                     Button pbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);

@@ -270,7 +270,7 @@ public class VideoFolders extends NavDrawerActivity{
     }
 
     AdView adView;
-    private VideoFolders.FolderLoader folderLoader;
+    private FolderLoader folderLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -35,6 +35,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -186,11 +187,11 @@ public class VideosGridView extends AppCompatActivity
 		}
 
 		public View getView(int position, View convertView, final ViewGroup parent) {
-			VideosGridView.VideoAdapter.VideoViewHolder holder;
+			VideoViewHolder holder;
 			View vi = convertView;
 
 			if (convertView == null) {
-				holder = new VideosGridView.VideoAdapter.VideoViewHolder();
+				holder = new VideoViewHolder();
 				vi = LayoutInflater.from(activity).inflate(R.layout.videos_grid_row, parent, false);
 				holder.selectedOverlay = vi.findViewById(R.id.selected_view);
 				holder.thumbnail = vi.findViewById(R.id.galleryImage);
@@ -200,7 +201,7 @@ public class VideosGridView extends AppCompatActivity
 				holder.titleView.setSelected(true);
 				vi.setTag(holder);
 			} else {
-				holder = (VideosGridView.VideoAdapter.VideoViewHolder) vi.getTag();
+				holder = (VideoViewHolder) vi.getTag();
 			}
 				// Title and duration are filled in on every bind, so a recycled view shows its own item.
 				String itemPath = videos.get(position).get("path");
@@ -224,8 +225,8 @@ public class VideosGridView extends AppCompatActivity
 				}else{
 					videoPath = itemPath;
 				}
-				android.media.MediaMetadataRetriever retriever =
-						new android.media.MediaMetadataRetriever();
+				MediaMetadataRetriever retriever =
+						new MediaMetadataRetriever();
 				String durationStr = null;
 				try {
 					retriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
@@ -235,7 +236,7 @@ public class VideosGridView extends AppCompatActivity
 				}
 				long duration = durationStr == null ? 0 : Long.parseLong(durationStr);
 				Log.e("======","======"+duration);
-				try { retriever.release(); } catch (java.io.IOException ignored) { } // release() declares IOException from API 29
+				try { retriever.release(); } catch (IOException ignored) { } // release() declares IOException from API 29
 				holder.titleView.setText(Uri.parse(videoPath).getLastPathSegment());
 				holder.durationView.setText(formatDuration(duration,true));
 
