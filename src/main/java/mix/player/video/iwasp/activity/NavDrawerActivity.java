@@ -126,7 +126,8 @@ public class NavDrawerActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
         // Needs navigationView assigned first, since every menu lookup goes through it.
         setupDrawerItems();
-        // Called after line 114, so this listener is the one that stays in place.
+        // Called after setNavigationItemSelectedListener(this) above, so this listener is the one
+        // that stays in place.
         setupNavListener();
         activity = this;
         adsGridHelper = new AdsManager(activity);
