@@ -48,11 +48,7 @@ class MultiSelectCallback implements ActionMode.Callback
                 message = "Do you want to delete this item?";
             } else
             {
-                StringBuilder sb = new StringBuilder();
-                sb.append("Do you want to delete these ");
-                sb.append(grid.selectedItems.size());
-                sb.append(" items?");
-                message = sb.toString();
+                message = "Do you want to delete these " + grid.selectedItems.size() + " items?";
             }
             builder.setMessage(message);
             builder.setCancelable(true);
