@@ -1,5 +1,5 @@
 // Stand-in for SpinKit's SpinKitView (not served here): a plain ProgressBar for the layouts whose indeterminate
-// drawable, when it is the stand-in's drawable type q, is painted in the colour given by setColor.
+// drawable, when it is the stand-in's drawable type Sprite, is painted in the colour given by setColor.
 package com.github.ybq.android.spinkit;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.github.ybq.android.spinkit.b.q;
+import com.github.ybq.android.spinkit.sprite.Sprite;
 
 /** Loading indicator; the colour also applies to drawables set later. */
 public class SpinKitView extends ProgressBar {
@@ -17,20 +17,20 @@ public class SpinKitView extends ProgressBar {
     public SpinKitView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setIndeterminate(true);
-        setIndeterminateDrawable(new q());
+        setIndeterminateDrawable(new Sprite());
     }
 
     public void setColor(int color) {
         this.color = color;
         Drawable drawable = getIndeterminateDrawable();
-        if (drawable instanceof q)
-            ((q) drawable).setColor(color);
+        if (drawable instanceof Sprite)
+            ((Sprite) drawable).setColor(color);
     }
 
     @Override
     public void setIndeterminateDrawable(Drawable drawable) {
-        if (drawable instanceof q)
-            ((q) drawable).setColor(color);
+        if (drawable instanceof Sprite)
+            ((Sprite) drawable).setColor(color);
         super.setIndeterminateDrawable(drawable);
     }
 }

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.SurfaceTexture;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -43,13 +42,18 @@ import androidx.core.content.ContextCompat;
 import app.font.StyleIds;
 
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.github.ybq.android.spinkit.b.q;
-import com.github.ybq.android.spinkit.c.j;
-import com.github.ybq.android.spinkit.c.l;
-import com.github.ybq.android.spinkit.c.m;
-import com.github.ybq.android.spinkit.c.n;
-import com.github.ybq.android.spinkit.c.o;
-import com.github.ybq.android.spinkit.c.p;
+import com.github.ybq.android.spinkit.sprite.Sprite;
+import com.github.ybq.android.spinkit.style.ChasingDots;
+import com.github.ybq.android.spinkit.style.Circle;
+import com.github.ybq.android.spinkit.style.CubeGrid;
+import com.github.ybq.android.spinkit.style.DoubleBounce;
+import com.github.ybq.android.spinkit.style.FadingCircle;
+import com.github.ybq.android.spinkit.style.FoldingCube;
+import com.github.ybq.android.spinkit.style.Pulse;
+import com.github.ybq.android.spinkit.style.RotatingPlane;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
+import com.github.ybq.android.spinkit.style.WanderingCubes;
+import com.github.ybq.android.spinkit.style.Wave;
 
 import java.util.Map;
 
@@ -1230,47 +1234,47 @@ public class VideoPlayer extends RelativeLayout
 
     public void setLoadingStyle(int loadingStyle) {
         // Maps style indexes 0 to 10 to a drawable. Any other value gets the same drawable as 6.
-        q drawable = null;
+        Sprite drawable = null;
         switch (loadingStyle) {
             case 0:
-                drawable = new com.github.ybq.android.spinkit.c.e();
+                drawable = new RotatingPlane();
                 break;
             case 1:
-                drawable = new m();
+                drawable = new DoubleBounce();
                 break;
             case 2:
-                drawable = new p();
+                drawable = new Wave();
                 break;
             case 3:
-                drawable = new o();
+                drawable = new WanderingCubes();
                 break;
             case 4:
-                drawable = new j();
+                drawable = new Pulse();
                 break;
             case 5:
-                drawable = new com.github.ybq.android.spinkit.c.a_2();
+                drawable = new ChasingDots();
                 break;
             case 6:
-                drawable = new n();
+                drawable = new ThreeBounce();
                 break;
             case 7:
-                drawable = new com.github.ybq.android.spinkit.c.b_2();
+                drawable = new Circle();
                 break;
             case 8:
-                drawable = new com.github.ybq.android.spinkit.c.d_2();
+                drawable = new CubeGrid();
                 break;
             case 9:
-                drawable = new com.github.ybq.android.spinkit.c.f();
+                drawable = new FadingCircle();
                 break;
             case 10:
-                drawable = new l();
+                drawable = new FoldingCube();
                 break;
             default:
-                drawable = new n();
+                drawable = new ThreeBounce();
                 break;
         }
 
-        loadingView.setIndeterminateDrawable((Drawable) drawable);
+        loadingView.setIndeterminateDrawable(drawable);
     }
 
     public void setLoop(boolean loop) {

@@ -1,6 +1,6 @@
-// Stand-in for SpinKit's drawable type (not served here; the app names it b.q): a plain drawable that draws one solid
-// circle in its colour.
-package com.github.ybq.android.spinkit.b;
+// Stand-in for SpinKit's drawable type Sprite (not served here): a plain drawable that draws one solid circle in its
+// colour.
+package com.github.ybq.android.spinkit.sprite;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -10,11 +10,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /** One solid circle, centred in the bounds. */
-public class q extends Drawable {
+public class Sprite extends Drawable {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public q() {
+    public Sprite() {
         paint.setColor(0xFFFFFFFF);
     }
 

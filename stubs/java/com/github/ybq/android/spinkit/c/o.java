@@ -1,7 +1,0 @@
-// Stand-in for one of SpinKit's loading styles (not served here; the app names it c.o): the plain circle of b.q.
-package com.github.ybq.android.spinkit.c;
-
-import com.github.ybq.android.spinkit.b.q;
-
-public class o extends q {
-}

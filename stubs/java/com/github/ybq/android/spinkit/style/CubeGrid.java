@@ -1,0 +1,7 @@
+// Stand-in for SpinKit's loading style CubeGrid (not served here): the plain circle of Sprite.
+package com.github.ybq.android.spinkit.style;
+
+import com.github.ybq.android.spinkit.sprite.Sprite;
+
+public class CubeGrid extends Sprite {
+}

@@ -1,0 +1,7 @@
+// Stand-in for SpinKit's loading style DoubleBounce (not served here): the plain circle of Sprite.
+package com.github.ybq.android.spinkit.style;
+
+import com.github.ybq.android.spinkit.sprite.Sprite;
+
+public class DoubleBounce extends Sprite {
+}
