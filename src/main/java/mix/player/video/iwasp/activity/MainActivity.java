@@ -30,8 +30,8 @@ import mix.player.video.iwasp.util.MediaUtils;
 import mix.player.video.iwasp.util.UriPathUtils;
 
 /**
- * The player screen. It hosts the VideoPlayer and is its listener: the player's buttons and
- * gestures arrive here under the callback names noted on each method.
+ * The player screen. It hosts the VideoPlayer and is its listener: the player's buttons,
+ * gestures and playback events arrive here as its callbacks.
  */
 public class MainActivity extends AppCompatActivity implements VideoPlayerListener {
 
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
      * plays the next of the list, if any, as the next button does, so the skip buttons show alike.
      */
     @Override
-    public void onPlayerStart(VideoPlayer player) {
+    public void onPlaybackCompleted(VideoPlayer player) {
         if (!failed && !player.isPlaying() && pathList != null && position < pathList.size() - 1) {
             player.onClick(findViewById(R.id.play_next));
         }
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
     }
 
     @Override
-    public void onViewTransform(VideoPlayer player, float scale, float pivotX, float pivotY, float translationX, float translationY) {
+    public void onViewTransform(VideoPlayer player, float pivotX, float pivotY, float viewWidth, float viewHeight, float videoWidth) {
     }
 
     @Override
@@ -216,14 +216,14 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
     }
 
     @Override
-    public void onPlayerPrepared(VideoPlayer player, boolean prepared) {
+    public void onPauseClicked(VideoPlayer player, boolean playing) {
     }
 
     /**
      * Called from start2: the main player is playing.
      */
     @Override
-    public void onPlayerPause(VideoPlayer player) {
+    public void onPlaybackStarted(VideoPlayer player) {
         tellNotification("action.mainstartforeground");
     }
 
@@ -231,9 +231,9 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
      * A release that ends a pan of a zoomed picture shows the zoom layout for 3 s; a refit hides it.
      */
     @Override
-    public void onControlsVisibilityChanged(VideoPlayer player, boolean show) {
+    public void onZoomChanged(VideoPlayer player, boolean zoomed) {
         zoomLayout.removeCallbacks(hideZoomTask);
-        if (show) {
+        if (zoomed) {
             zoomLayout.setVisibility(View.VISIBLE);
             zoomLayout.postDelayed(hideZoomTask, 3000);
         } else {
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
      * Called from pause: the main player stopped playing.
      */
     @Override
-    public void onPlayerResume(VideoPlayer player) {
+    public void onPlaybackPaused(VideoPlayer player) {
         tellNotification("action.mainstopforeground");
     }
 
@@ -253,27 +253,27 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
      * The audio-only button.
      */
     @Override
-    public void onMuteChanged(VideoPlayer player, boolean muted) {
+    public void onAudioOnlyClicked(VideoPlayer player, boolean audioOnly) {
         startPlayerService(NotificationService.class);
     }
 
     @Override
-    public void onPlayerComplete(VideoPlayer player) {
+    public void onPlayerReady(VideoPlayer player) {
     }
 
     /**
      * The rotation-lock button: keeps the current orientation, or gives it back to the sensor.
      */
     @Override
-    public void onLoadingChanged(VideoPlayer player, boolean loading) {
-        setRequestedOrientation(loading ? ActivityInfo.SCREEN_ORIENTATION_LOCKED : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+    public void onRotationLockChanged(VideoPlayer player, boolean locked) {
+        setRequestedOrientation(locked ? ActivityInfo.SCREEN_ORIENTATION_LOCKED : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
     /**
      * The previous button.
      */
     @Override
-    public void onPlayerRelease(VideoPlayer player) {
+    public void onPreviousClicked(VideoPlayer player) {
         if (pathList != null && position > 0) {
             playAt(position - 1);
         }
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
      * The controls show or hide: the system bars follow them.
      */
     @Override
-    public void onSpeedChanged(VideoPlayer player, boolean visible) {
+    public void onControlsToggled(VideoPlayer player, boolean visible) {
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         if (!visible) {
             flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
      * setting instead.
      */
     @Override
-    public void onFullscreenChanged(VideoPlayer player, boolean state) {
+    public void onFloatClicked(VideoPlayer player, boolean floating) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             new AlertDialog.Builder(this, R.style.AlertDialog)
                     .setTitle("Overlay permission")
@@ -310,14 +310,14 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
     }
 
     @Override
-    public void onPlayerStop(VideoPlayer player) {
+    public void onPlayerPreparing(VideoPlayer player) {
     }
 
     /**
      * The next button.
      */
     @Override
-    public void onPlayerDestroy(VideoPlayer player) {
+    public void onNextClicked(VideoPlayer player) {
         if (pathList != null && position < pathList.size() - 1) {
             playAt(position + 1);
         }

@@ -230,7 +230,7 @@ public class VideoPlayer extends RelativeLayout
 
         try {
             hideControls();
-            callback.onPlayerStop(this);
+            callback.onPlayerPreparing(this);
             mediaPlayer.setSurface(surface);
 
             // A URI without a scheme makes getScheme() return null, so this line throws and the
@@ -311,7 +311,7 @@ public class VideoPlayer extends RelativeLayout
             aspectChanged = false;
         }
         if (this.rotationLocked && !fullScreen) {
-            this.callback.onLoadingChanged(this, false);
+            this.callback.onRotationLockChanged(this, false);
             this.rotationLocked = false;
             this.screenRotateButton.setImageResource(R.drawable.ic_rotatelock_normal);
             this.rotateButton.setImageResource(R.drawable.ic_rotatelock_normal);
@@ -340,7 +340,7 @@ public class VideoPlayer extends RelativeLayout
         this.transformMatrix.setScale((float) width / (float) viewWidth, (float) height / (float) viewHeight);
         this.transformMatrix.postTranslate(this.offsetX, this.offsetY);
         this.textureView.setTransform(this.transformMatrix);
-        this.callback.onControlsVisibilityChanged(this, false);
+        this.callback.onZoomChanged(this, false);
         double picY;
         // The pivot sent to onViewTransform is the view's shorter side for a landscape video, or
         // 0.6 of it for a portrait or square one. The Y value is that side times the ratio, also
@@ -644,7 +644,7 @@ public class VideoPlayer extends RelativeLayout
         if (controlsLocked || !isControlsVisible() || seekBar == null || seeking)
             return;
 
-        callback.onSpeedChanged(this, false);
+        callback.onControlsToggled(this, false);
 
         seekBar.setEnabled(false);
         hideAllOverlays();
@@ -729,7 +729,7 @@ public class VideoPlayer extends RelativeLayout
             // pause() and start2() each set the final play/pause icon, so the icon chosen just
             // before them is replaced.
             if (mediaPlayer.isPlaying()) {
-                callback.onPlayerPrepared(this, true);
+                callback.onPauseClicked(this, true);
                 playPauseButton.setImageResource(R.drawable.ic_pause);
                 pause();
             } else {
@@ -743,7 +743,7 @@ public class VideoPlayer extends RelativeLayout
         } else if (v.getId() == R.id.play_next) {
             scheduleHideControls();
 
-            callback.onPlayerDestroy(this);
+            callback.onNextClicked(this);
             prevButton.setVisibility(View.VISIBLE);
             prevHidden = false;
             // Skipping resets the picture to the default aspect and drops any pan or zoom
@@ -754,7 +754,7 @@ public class VideoPlayer extends RelativeLayout
         } else if (v.getId() == R.id.play_prev) {
             scheduleHideControls();
 
-            callback.onPlayerRelease(this);
+            callback.onPreviousClicked(this);
             nextButton.setVisibility(View.VISIBLE);
             nextHidden = false;
             customTransform = false;
@@ -779,9 +779,9 @@ public class VideoPlayer extends RelativeLayout
             }
             updateVideoLayout(viewWidth, viewHeight, mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         } else if (v.getId() == R.id.video_float) {
-            callback.onFullscreenChanged(this, true);
+            callback.onFloatClicked(this, true);
         } else if (v.getId() == R.id.audio_only) {
-            callback.onMuteChanged(this, true);
+            callback.onAudioOnlyClicked(this, true);
         } else if (v.getId() == R.id.screen_rotn) {
             scheduleHideControls();
             customTransform = false;
@@ -789,11 +789,11 @@ public class VideoPlayer extends RelativeLayout
             if (rotationLocked) {
                 screenRotateButton.setImageResource(R.drawable.ic_rotatelock_hover);
                 rotateButton.setImageResource(R.drawable.ic_rotatelock_hover);
-                callback.onLoadingChanged(this, true);
+                callback.onRotationLockChanged(this, true);
             } else {
                 screenRotateButton.setImageResource(R.drawable.ic_rotatelock_normal);
                 rotateButton.setImageResource(R.drawable.ic_rotatelock_normal);
-                callback.onLoadingChanged(this, false);
+                callback.onRotationLockChanged(this, false);
             }
             Toast.makeText(context, rotationLocked ? "AutoRotation OFF" : "AutoRotation ON", Toast.LENGTH_LONG).show();
         } else if (v.getId() == R.id.night_mode_toggler) {
@@ -839,7 +839,7 @@ public class VideoPlayer extends RelativeLayout
         }
 
         if (callback != null) {
-            callback.onPlayerStart(this);
+            callback.onPlaybackCompleted(this);
         }
     }
 
@@ -1051,7 +1051,7 @@ public class VideoPlayer extends RelativeLayout
         loadingView.setVisibility(View.INVISIBLE);
         prepared = true;
         if (callback != null) {
-            callback.onPlayerComplete(this);
+            callback.onPlayerReady(this);
         }
 
         positionText.setText(TimeFormatter.formatTime(0, false));
@@ -1303,7 +1303,7 @@ public class VideoPlayer extends RelativeLayout
         if (mediaPlayer != null && isPlaying()) {
             playPauseButton.setImageResource(R.drawable.ic_play);
             mediaPlayer.pause();
-            callback.onPlayerResume(this);
+            callback.onPlaybackPaused(this);
 
             if (handler != null) {
                 handler.removeCallbacks(hideControlsTask);
@@ -1344,7 +1344,7 @@ public class VideoPlayer extends RelativeLayout
     public void showControls() {
         // This callback fires before the guard, so it runs even when the controls are locked or
         // already shown. hideControls notifies only after its guard.
-        callback.onSpeedChanged(this, true);
+        callback.onControlsToggled(this, true);
 
         if (controlsLocked || isControlsVisible() || seekBar == null) return;
 
@@ -1415,7 +1415,7 @@ public class VideoPlayer extends RelativeLayout
                 handler = new Handler();
             }
             handler.post(progressUpdater);
-            callback.onPlayerPause(this);
+            callback.onPlaybackStarted(this);
         }
     }
 
@@ -1797,9 +1797,9 @@ public class VideoPlayer extends RelativeLayout
                     } else if ((VideoPlayer.this.gestureType != 0 || !VideoPlayer.this.fullScreen) && VideoPlayer.this.gestureType > 0) {
                         this.onGestureEnd();
                     } else if (VideoPlayer.this.fullScreen) {
-                        VideoPlayer.this.callback.onControlsVisibilityChanged(VideoPlayer.this, true);
+                        VideoPlayer.this.callback.onZoomChanged(VideoPlayer.this, true);
                         VideoPlayer.this.rotationLocked = true;
-                        VideoPlayer.this.callback.onLoadingChanged(VideoPlayer.this, true);
+                        VideoPlayer.this.callback.onRotationLockChanged(VideoPlayer.this, true);
                         VideoPlayer.this.screenRotateButton.setImageResource(R.drawable.ic_rotatelock_hover);
                         VideoPlayer.this.rotateButton.setImageResource(R.drawable.ic_rotatelock_hover);
                     }

@@ -7,9 +7,9 @@ package mix.player.video.iwasp.player;
 public interface VideoPlayerListener {
 
     /**
-     * Called when player starts playing
+     * Called when playback reaches the end of the video
      */
-    void onPlayerStart(VideoPlayer player);
+    void onPlaybackCompleted(VideoPlayer player);
 
     /**
      * Reports buffering progress as a percentage. Unlike the other callbacks, it carries no player
@@ -20,13 +20,13 @@ public interface VideoPlayerListener {
     /**
      * Called after player view has been transformed
      * @param player VideoPlayer
-     * @param scale View scale
      * @param pivotX View pivotX
      * @param pivotY View pivotY
-     * @param translationX View translationX
-     * @param translationY View translationY
+     * @param viewWidth View width
+     * @param viewHeight View height
+     * @param videoWidth Video width
      */
-    void onViewTransform(VideoPlayer player, float scale, float pivotX, float pivotY, float translationX, float translationY);
+    void onViewTransform(VideoPlayer player, float pivotX, float pivotY, float viewWidth, float viewHeight, float videoWidth);
 
     /**
      * Reports a playback failure together with the exception raised.
@@ -34,78 +34,79 @@ public interface VideoPlayerListener {
     void onPlayerError(VideoPlayer player, Exception exception);
 
     /**
-     * Called when player is prepared to do playback.
+     * Called when the play/pause button pauses playback, before the player pauses.
      * @param player VideoPlayer
-     * @param prepared Player is ready for playback
+     * @param playing Player was playing
      */
-    void onPlayerPrepared(VideoPlayer player, boolean prepared);
+    void onPauseClicked(VideoPlayer player, boolean playing);
+
+    /**
+     * Called when player starts playing
+     * @param player VideoPlayer
+     */
+    void onPlaybackStarted(VideoPlayer player);
+
+    /**
+     * Called when a pan of the zoomed picture ends (true) or the video is fitted again (false)
+     * @param player VideoPlayer
+     * @param zoomed Zoomed state
+     */
+    void onZoomChanged(VideoPlayer player, boolean zoomed);
 
     /**
      * Called when player is paused
      * @param player VideoPlayer
      */
-    void onPlayerPause(VideoPlayer player);
+    void onPlaybackPaused(VideoPlayer player);
+
+    /**
+     * Called when the audio-only button is clicked.
+     * @param player VideoPlayer
+     * @param audioOnly Audio-only state
+     */
+    void onAudioOnlyClicked(VideoPlayer player, boolean audioOnly);
+
+    /**
+     * Called when player is prepared to do playback.
+     */
+    void onPlayerReady(VideoPlayer player);
+
+    /**
+     * Called when rotation is locked or unlocked.
+     * @param player VideoPlayer
+     * @param locked Rotation lock state
+     */
+    void onRotationLockChanged(VideoPlayer player, boolean locked);
+
+    /**
+     * Called when the previous button is clicked.
+     * @param player VideoPlayer
+     */
+    void onPreviousClicked(VideoPlayer player);
 
     /**
      * Called when the controls visibility changes
      * @param player VideoPlayer
-     * @param b Visible state
+     * @param visible Visible state
      */
-    void onControlsVisibilityChanged(VideoPlayer player, boolean b);
+    void onControlsToggled(VideoPlayer player, boolean visible);
 
     /**
-     * Called when player is resumed (from pause)
+     * Called when the float button is clicked.
      * @param player VideoPlayer
+     * @param floating Floating state
      */
-    void onPlayerResume(VideoPlayer player);
+    void onFloatClicked(VideoPlayer player, boolean floating);
 
     /**
-     * Called when mute state changes.
-     * @param player VideoPlayer
-     * @param muted Mute state
-     */
-    void onMuteChanged(VideoPlayer player, boolean muted);
-
-    /**
-     * Called when playback completes.
-     */
-    void onPlayerComplete(VideoPlayer player);
-
-    /**
-     * Called when player is loading or done loading.
-     * @param player VideoPlayer
-     * @param loading Loading state
-     */
-    void onLoadingChanged(VideoPlayer player, boolean loading);
-
-    /**
-     * Called after player is released.
+     * Called when player starts preparing its source.
      * @param player VideoPlayer
      */
-    void onPlayerRelease(VideoPlayer player);
-
+    void onPlayerPreparing(VideoPlayer player);
     /**
-     * Called when player speed changes
+     * Called when the next button is clicked.
      * @param player VideoPlayer
      */
-    void onSpeedChanged(VideoPlayer player, boolean visible);
-
-    /**
-     * Called when player fullscreen state changed
-     * @param player VideoPlayer
-     * @param state  Fullscreen (full screen or windowed) state
-     */
-    void onFullscreenChanged(VideoPlayer player, boolean state);
-
-    /**
-     * Called when player is stopped.
-     * @param player VideoPlayer
-     */
-    void onPlayerStop(VideoPlayer player);
-    /**
-     * Called when player is destroyed.
-     * @param player VideoPlayer
-     */
-    void onPlayerDestroy(VideoPlayer player);
+    void onNextClicked(VideoPlayer player);
 
 }

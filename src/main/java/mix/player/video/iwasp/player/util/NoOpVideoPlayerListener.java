@@ -11,7 +11,7 @@ public class NoOpVideoPlayerListener implements VideoPlayerListener {
      * Every callback here is empty, so a subclass overrides only the events it needs.
      */
     @Override
-    public void onPlayerStart(VideoPlayer player) {
+    public void onPlaybackCompleted(VideoPlayer player) {
         /*Nothing Here!*/
     }
 
@@ -25,12 +25,12 @@ public class NoOpVideoPlayerListener implements VideoPlayerListener {
     }
 
     @Override
-    public void onControlsVisibilityChanged(VideoPlayer player, boolean b) {
+    public void onZoomChanged(VideoPlayer player, boolean zoomed) {
         /*Nothing Here!*/
     }
 
     @Override
-    public void onViewTransform(VideoPlayer player, float scale, float pivotX, float pivotY, float translationX, float translationY) {
+    public void onViewTransform(VideoPlayer player, float pivotX, float pivotY, float viewWidth, float viewHeight, float videoWidth) {
         /*Nothing Here!*/
     }
 
@@ -40,57 +40,57 @@ public class NoOpVideoPlayerListener implements VideoPlayerListener {
     }
 
     @Override
-    public void onPlayerPrepared(VideoPlayer player, boolean prepared) {
+    public void onPauseClicked(VideoPlayer player, boolean playing) {
         /*Nothing Here!*/
     }
 
     @Override
-    public void onPlayerPause(VideoPlayer player) {
+    public void onPlaybackStarted(VideoPlayer player) {
         /*Nothing Here!*/
     }
 
     @Override
-    public void onPlayerResume(VideoPlayer player) {
+    public void onPlaybackPaused(VideoPlayer player) {
         /*Nothing Here!*/
     }
 
     @Override
-    public void onMuteChanged(VideoPlayer player, boolean muted) {
+    public void onAudioOnlyClicked(VideoPlayer player, boolean audioOnly) {
         /*Nothing Here!*/
     }
 
     @Override
-    public void onSpeedChanged(VideoPlayer player, boolean visible) {
+    public void onControlsToggled(VideoPlayer player, boolean visible) {
         /*Nothing Here!*/
     }
 
     @Override
-    public void onPlayerStop(VideoPlayer player) {
+    public void onPlayerPreparing(VideoPlayer player) {
         /*Nothing Here!*/
     }
 
     @Override
-    public void onLoadingChanged(VideoPlayer player, boolean loading) {
+    public void onRotationLockChanged(VideoPlayer player, boolean locked) {
         /*Nothing Here!*/
     }
 
     @Override
-    public void onPlayerRelease(VideoPlayer player) {
+    public void onPreviousClicked(VideoPlayer player) {
         /*Nothing Here!*/
     }
 
     @Override
-    public void onPlayerComplete(VideoPlayer player)    {
+    public void onPlayerReady(VideoPlayer player)    {
         /*Nothing Here!*/
     }
 
     @Override
-    public void onFullscreenChanged(VideoPlayer player, boolean state)  {
+    public void onFloatClicked(VideoPlayer player, boolean floating)  {
         /*Nothing Here!*/
     }
 
     @Override
-    public void onPlayerDestroy(VideoPlayer player) {
+    public void onNextClicked(VideoPlayer player) {
         /*Nothing Here!*/
     }
 }
