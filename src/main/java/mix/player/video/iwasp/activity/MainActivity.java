@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
     }
 
     /**
-     * Called from start2: the main player is playing.
+     * Called from start: the main player is playing.
      */
     @Override
     public void onPlaybackStarted(VideoPlayer player) {

@@ -511,7 +511,7 @@ public class VideoPlayer extends RelativeLayout
      * Throws IllegalStateException before preparation. Failures from MediaPlayer itself are
      * swallowed.
      */
-    public void setVolume2(float leftVolume, float rightVolume) {
+    public void setVolume(float leftVolume, float rightVolume) {
         if (mediaPlayer == null || !prepared) {
             throw new IllegalStateException("You cannot use setVolume(float, float) until the player is prepared.");
         }
@@ -726,7 +726,7 @@ public class VideoPlayer extends RelativeLayout
              */
         } else if (v.getId() == R.id.play_pause) {
             scheduleHideControls();
-            // pause() and start2() each set the final play/pause icon, so the icon chosen just
+            // pause() and start() each set the final play/pause icon, so the icon chosen just
             // before them is replaced.
             if (mediaPlayer.isPlaying()) {
                 callback.onPauseClicked(this, true);
@@ -738,7 +738,7 @@ public class VideoPlayer extends RelativeLayout
                     // With hide-on-play, the controls hide after a fixed 2 s instead of hideDelay.
                     handler.postDelayed(hideControlsTask, 2000);
                 }
-                start2();
+                start();
             }
         } else if (v.getId() == R.id.play_next) {
             scheduleHideControls();
@@ -829,8 +829,8 @@ public class VideoPlayer extends RelativeLayout
         bottomProgressBar.setProgress(progress);
 
         if (looping) {
-            // start2 also re-posts the progress updater that was removed above.
-            start2();
+            // start also re-posts the progress updater that was removed above.
+            start();
         } else {
             playPauseButton.setImageResource(R.drawable.ic_play);
             if (!fullScreen) {
@@ -1068,7 +1068,7 @@ public class VideoPlayer extends RelativeLayout
                 handler.postDelayed(hideControlsTask, 500);
             }
 
-            start2();
+            start();
             showControls();
             // The initial position is applied once and only when it is above 0. It is then cleared
             // to -1.
@@ -1405,7 +1405,7 @@ public class VideoPlayer extends RelativeLayout
         }
     }
 
-    public void start2() {
+    public void start() {
         if (mediaPlayer != null) {
             playPauseButton.setImageResource(R.drawable.ic_pause);
             mediaPlayer.start();
