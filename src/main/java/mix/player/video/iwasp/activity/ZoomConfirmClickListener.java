@@ -15,7 +15,7 @@ class ZoomConfirmClickListener implements View.OnClickListener {
         // Ends zoom mode: hides the controls, ends the pan mode on the player (the zoom stays),
         // then confirms with a short toast.
         outerActivity.zoomLayout.setVisibility(View.GONE);
-        outerActivity.playerView.setFullScreen(false);
+        outerActivity.playerView.setPanMode(false);
         Toast.makeText(outerActivity, "Zooming finished", Toast.LENGTH_SHORT).show();
     }
   }

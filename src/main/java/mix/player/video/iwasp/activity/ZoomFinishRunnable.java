@@ -10,6 +10,6 @@ class ZoomFinishRunnable implements Runnable {
     @Override
     public void run() {
         // playerView is read when the runnable runs, not when it is created.
-        outerActivity.playerView.setFullScreen(false);
+        outerActivity.playerView.setPanMode(false);
     }
 }

@@ -104,7 +104,7 @@ public class VideoPlayer extends RelativeLayout
     private boolean seeking = false, showSkipButtons = false, isLandscapeVideo = false, alignPositionLeft = false, nightMode = false;
     private boolean nextHidden = false, prevHidden = false;
     private ScaleGestureDetector scaleDetector;
-    private boolean fullScreen = false;
+    private boolean panMode = false;
     private ImageView playPauseButton, nextButton, prevButton;
     private Toolbar toolbar;
 
@@ -310,7 +310,7 @@ public class VideoPlayer extends RelativeLayout
             handler.postDelayed(hideOverlayTask, 2000);
             aspectChanged = false;
         }
-        if (this.rotationLocked && !fullScreen) {
+        if (this.rotationLocked && !panMode) {
             this.callback.onRotationLockChanged(this, false);
             this.rotationLocked = false;
             this.screenRotateButton.setImageResource(R.drawable.ic_rotatelock_normal);
@@ -548,12 +548,12 @@ public class VideoPlayer extends RelativeLayout
         this.showSkipButtons = showSkipButtons;
     }
 
-    public void setFullScreen(boolean isFullscreen) {
-        this.fullScreen = isFullscreen;
-        // Entering full screen drops the custom transform and re-fits the video. Leaving it keeps
+    public void setPanMode(boolean panMode) {
+        this.panMode = panMode;
+        // Entering pan mode drops the custom transform and re-fits the video. Leaving it keeps
         // the current pan and zoom. A player must exist.
-        this.customTransform = !isFullscreen;
-        if (isFullscreen) {
+        this.customTransform = !panMode;
+        if (panMode) {
             this.updateVideoLayout(this.viewWidth, this.viewHeight, this.mediaPlayer.getVideoWidth(), this.mediaPlayer.getVideoHeight());
         }
     }
@@ -833,7 +833,7 @@ public class VideoPlayer extends RelativeLayout
             start();
         } else {
             playPauseButton.setImageResource(R.drawable.ic_play);
-            if (!fullScreen) {
+            if (!panMode) {
                 showControls();
             }
         }
@@ -1660,10 +1660,10 @@ public class VideoPlayer extends RelativeLayout
                     VideoPlayer.this.touchState = 2;
 
                     break;
-                // While touchState is 2 or fullScreen is set, moves pan the picture and do not
+                // While touchState is 2 or panMode is set, moves pan the picture and do not
                 // drive swipe gestures.
                 case MotionEvent.ACTION_MOVE:
-                    if (VideoPlayer.this.touchState != 2 && !VideoPlayer.this.fullScreen) {
+                    if (VideoPlayer.this.touchState != 2 && !VideoPlayer.this.panMode) {
                         float distanceX;
                         float distanceY;
 
@@ -1728,10 +1728,10 @@ public class VideoPlayer extends RelativeLayout
                             this.onGestureMove();
 
                     } else {
-                        // Entering the pan branch sets fullScreen. From then on, later one-finger
+                        // Entering the pan branch sets panMode. From then on, later one-finger
                         // moves also pan, because the check above fails, until
-                        // setFullScreen(false) clears it.
-                        VideoPlayer.this.fullScreen = true;
+                        // setPanMode(false) clears it.
+                        VideoPlayer.this.panMode = true;
                         VideoPlayer.this.scaledViewWidth = (float) Math.round(VideoPlayer.this.scaledWidth * VideoPlayer.this.zoom);
                         VideoPlayer.this.scaledViewHeight = (float) Math.round(VideoPlayer.this.scaledHeight * VideoPlayer.this.zoom);
                         float targetX;
@@ -1790,13 +1790,13 @@ public class VideoPlayer extends RelativeLayout
                 case MotionEvent.ACTION_UP:
                     VideoPlayer.this.touchState = 0;
                     // A tap is an ACTION_UP within 150 ms of touch-down with no swipe decided.
-                    // Once panning has set fullScreen, a release with no swipe instead locks
+                    // Once panning has set panMode, a release with no swipe instead locks
                     // rotation; a longer touch with neither does nothing.
-                    if (VideoPlayer.this.gestureType == 0 && !VideoPlayer.this.fullScreen && System.currentTimeMillis() - VideoPlayer.this.touchDownTime < 150L) {
+                    if (VideoPlayer.this.gestureType == 0 && !VideoPlayer.this.panMode && System.currentTimeMillis() - VideoPlayer.this.touchDownTime < 150L) {
                         this.onSingleTap();
-                    } else if ((VideoPlayer.this.gestureType != 0 || !VideoPlayer.this.fullScreen) && VideoPlayer.this.gestureType > 0) {
+                    } else if ((VideoPlayer.this.gestureType != 0 || !VideoPlayer.this.panMode) && VideoPlayer.this.gestureType > 0) {
                         this.onGestureEnd();
-                    } else if (VideoPlayer.this.fullScreen) {
+                    } else if (VideoPlayer.this.panMode) {
                         VideoPlayer.this.callback.onZoomChanged(VideoPlayer.this, true);
                         VideoPlayer.this.rotationLocked = true;
                         VideoPlayer.this.callback.onRotationLockChanged(VideoPlayer.this, true);
