@@ -26,7 +26,7 @@ class ProgressUpdater implements Runnable {
         // duration 10,000 ms becomes 10,000.
         if (pos > dur) pos = dur;
         player.positionText.setText(TimeFormatter.formatTime(pos, false));
-        if (player.showRemaining) {
+        if (player.showTotalDuration) {
             player.durationText.setText(TimeFormatter.formatTime(dur, false));
         } else {
             player.durationText.setText(TimeFormatter.formatTime((dur - pos), true));

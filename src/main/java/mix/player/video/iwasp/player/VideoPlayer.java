@@ -101,7 +101,7 @@ public class VideoPlayer extends RelativeLayout
     private ImageButton alignSwitchButton;
     private LinearLayout landscapeControls, screenRotLayout;
     private ImageButton landscapeAudioButton, audioOnlyButton, repeatButton, nightModeButton, screenRepeatButton, screenNightButton;
-    private boolean seeking = false, showSkipButtons = false, isLandscapeVideo = false, alignPositionLeft = false, nightMode = false;
+    private boolean seeking = false, showSkipButtons = false, isLandscapeView = false, alignPositionLeft = false, nightMode = false;
     private boolean nextHidden = false, prevHidden = false;
     private ScaleGestureDetector scaleDetector;
     private boolean panMode = false;
@@ -116,7 +116,7 @@ public class VideoPlayer extends RelativeLayout
     private int initialPosition = -1;
     private int hideDelay = 2000;
     private boolean hideOnPlay = false, looping = false, autoPlay = true, bottomProgressVisible = false, controlsLocked = false, toolbarVisible = true;
-    boolean showRemaining = true;
+    boolean showTotalDuration = true;
 
     /*
      * Internals
@@ -328,7 +328,7 @@ public class VideoPlayer extends RelativeLayout
             width = (int) (viewHeight / aspectRatio);
             height = viewHeight;
         }
-        this.isLandscapeVideo = viewWidth > viewHeight;
+        this.isLandscapeView = viewWidth > viewHeight;
         this.offsetX = (viewWidth - width) / 2;
         this.offsetY = (viewHeight - height) / 2;
         this.scaledWidth = width;
@@ -389,7 +389,7 @@ public class VideoPlayer extends RelativeLayout
                 hideOnPlay = a.getBoolean(4, false);
                 autoPlay = a.getBoolean(11, true);
                 looping = a.getBoolean(5, false);
-                showRemaining = a.getBoolean(7, true);
+                showTotalDuration = a.getBoolean(7, true);
                 bottomProgressVisible = a.getBoolean(6, false);
                 gesturesEnabled = a.getBoolean(8, false);
                 toolbarVisible = a.getBoolean(9, true);
@@ -719,7 +719,7 @@ public class VideoPlayer extends RelativeLayout
     public void onClick(View v) {
         if (v.getId() == R.id.duration) {
             scheduleHideControls();
-            showRemaining = !showRemaining;
+            showTotalDuration = !showTotalDuration;
         } else if (v.getId() == R.id.position) {
             /*
              * Nothing to do for the position label
@@ -1392,7 +1392,7 @@ public class VideoPlayer extends RelativeLayout
     public void showLayoutForOrientation() {
         showBasicControls();
 
-        if (isLandscapeVideo) {
+        if (isLandscapeView) {
             landscapeControls.setVisibility(VISIBLE);
             screenRotLayout.setVisibility(VISIBLE);
             switchLayout.setVisibility(VISIBLE);
@@ -1815,17 +1815,17 @@ public class VideoPlayer extends RelativeLayout
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float scaleFactor = detector.getScaleFactor();
-                float local_zoom = VideoPlayer.this.zoom;
+                float previousZoom = VideoPlayer.this.zoom;
                 // Zoom is clamped to [minZoom, maxZoom], which is [1, 5]. scaleFactor is
                 // recomputed so the matrix lands exactly on the limit. For example, zoom 4.5 with
                 // factor 1.2 would give 5.4, so zoom becomes 5 and factor becomes 5 / 4.5 ≈ 1.111.
                 VideoPlayer.this.zoom = VideoPlayer.this.zoom * scaleFactor;
                 if (VideoPlayer.this.zoom > VideoPlayer.this.maxZoom) {
                     VideoPlayer.this.zoom = VideoPlayer.this.maxZoom;
-                    scaleFactor = VideoPlayer.this.maxZoom / local_zoom;
+                    scaleFactor = VideoPlayer.this.maxZoom / previousZoom;
                 } else if (VideoPlayer.this.zoom < VideoPlayer.this.minZoom) {
                     VideoPlayer.this.zoom = VideoPlayer.this.minZoom;
-                    scaleFactor = VideoPlayer.this.minZoom / local_zoom;
+                    scaleFactor = VideoPlayer.this.minZoom / previousZoom;
                 }
 
                 // The percentage maps zoom 1 to 0 % and maxZoom to 100 %. For example, zoom 3
