@@ -126,7 +126,7 @@ public class VideoPlayer extends RelativeLayout
     private Map<String, String> headers;
     MediaPlayer mediaPlayer;
     private final Runnable progressUpdater = new ProgressUpdater(this);
-    private Runnable hideOverlayTask = new HideControlsTask(this);
+    private Runnable hideOverlayTask = new HideOverlayTask(this);
     private Runnable hideControlsTask = new DelayedControlsTask(this);
     private VideoPlayerListener callback;
     ProgressListener progressCallback;

@@ -6,10 +6,10 @@ import android.view.View;
  * Hides the action layout and overlay text, then shows the basic controls when playback is not
  * running.
  */
-class HideControlsTask implements Runnable {
+class HideOverlayTask implements Runnable {
     final VideoPlayer player;
 
-    HideControlsTask(VideoPlayer player) {
+    HideOverlayTask(VideoPlayer player) {
         this.player = player;
     }
 
