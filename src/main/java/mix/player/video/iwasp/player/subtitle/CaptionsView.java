@@ -36,14 +36,14 @@ public class CaptionsView extends AppCompatTextView implements Runnable {
 
     /**
      * Walks the captions in ascending key order and stops at the first key past millis. An entry
-     * matches when millis is at or after its key and before its startMillis, and the last match
+     * matches when millis is at or after its key and before its endMillis, and the last match
      * wins. Returns an empty string when none match.
      */
     private String getCaptionAt(long millis) {
         String text = "";
         for (Map.Entry<Long, Caption> map : captions.entrySet()) {
             if (millis >= map.getKey()) {
-                if (millis < map.getValue().startMillis)
+                if (millis < map.getValue().endMillis)
                     text = map.getValue().text;
             } else {
                 break;
@@ -85,7 +85,7 @@ public class CaptionsView extends AppCompatTextView implements Runnable {
     }
 
     static class Caption {
-        long startMillis;
+        long endMillis;
         String text;
     }
 
