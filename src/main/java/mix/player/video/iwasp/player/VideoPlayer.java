@@ -245,10 +245,9 @@ public class VideoPlayer extends RelativeLayout
         } catch (Exception e) {
             reportError(e);
         }
-        // Stream 3 is AudioManager.STREAM_MUSIC. These values are read even when preparation
-        // failed, and they scale the volume swipe.
-        this.maxVolume = this.audioManager.getStreamMaxVolume(3);
-        this.startVolume = this.audioManager.getStreamVolume(3);
+        // These values are read even when preparation failed, and they scale the volume swipe.
+        this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        this.startVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**
@@ -371,33 +370,33 @@ public class VideoPlayer extends RelativeLayout
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleIds.VideoPlayer, 0, 0);
             try {
-                String videoUri = a.getString(10);
+                String videoUri = a.getString(R.styleable.VideoPlayer_videoSource);
                 if (videoUri != null) {
                     if (!videoUri.trim().isEmpty()) {
                         sourceUri = Uri.parse(videoUri);
                     }
                 }
 
-                String mTitle = a.getString(12);
+                String mTitle = a.getString(R.styleable.VideoPlayer_videoTitle);
                 if (mTitle != null) {
                     if (!mTitle.trim().isEmpty()) {
                         title = mTitle;
                     }
                 }
-                loadingStyle = a.getInt(1, 0);
-                hideDelay = a.getInteger(3, hideDelay);
-                hideOnPlay = a.getBoolean(4, false);
-                autoPlay = a.getBoolean(11, true);
-                looping = a.getBoolean(5, false);
-                showTotalDuration = a.getBoolean(7, true);
-                bottomProgressVisible = a.getBoolean(6, false);
-                gesturesEnabled = a.getBoolean(8, false);
-                toolbarVisible = a.getBoolean(9, true);
-                controlsLocked = a.getBoolean(2, false);
+                loadingStyle = a.getInt(R.styleable.VideoPlayer_loadingStyle, 0);
+                hideDelay = a.getInteger(R.styleable.VideoPlayer_hideDelay, hideDelay);
+                hideOnPlay = a.getBoolean(R.styleable.VideoPlayer_hideOnPlay, false);
+                autoPlay = a.getBoolean(R.styleable.VideoPlayer_autoPlay, true);
+                looping = a.getBoolean(R.styleable.VideoPlayer_loop, false);
+                showTotalDuration = a.getBoolean(R.styleable.VideoPlayer_showRemaining, true);
+                bottomProgressVisible = a.getBoolean(R.styleable.VideoPlayer_bottomProgress, false);
+                gesturesEnabled = a.getBoolean(R.styleable.VideoPlayer_gestures, false);
+                toolbarVisible = a.getBoolean(R.styleable.VideoPlayer_toolbarVisible, true);
+                controlsLocked = a.getBoolean(R.styleable.VideoPlayer_controlsLocked, false);
 
-                subtitleSize = a.getDimensionPixelSize(13,
+                subtitleSize = a.getDimensionPixelSize(R.styleable.VideoPlayer_subtitleSize,
                         getResources().getDimensionPixelSize(R.dimen.subtitle_size));
-                subtitleColor = a.getColor(0,
+                subtitleColor = a.getColor(R.styleable.VideoPlayer_subtitleColor,
                         ContextCompat.getColor(context, R.color.subtitle_color));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -939,7 +938,7 @@ public class VideoPlayer extends RelativeLayout
         setLoadingStyle(loadingStyle);
 
         overlayText = progressContainer.findViewById(R.id.position_textview);
-        overlayText.setShadowLayer(3, 3, 3, 0xFF000000);
+        overlayText.setShadowLayer(3, 3, 3, Color.BLACK);
         action_image = progressContainer.findViewById(R.id.action_image);
         action_layout = progressContainer.findViewById(R.id.action_layout);
 
