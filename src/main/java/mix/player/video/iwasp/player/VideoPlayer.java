@@ -159,7 +159,7 @@ public class VideoPlayer extends RelativeLayout
     private int gestureType;
     private float touchDownX;
     private float seekTarget = -1.0F;
-    private boolean gestureLocked = false;
+    private boolean seekSwipe = false;
     private boolean wasPlayingBeforeSeek;
     private float brightnessChange;
     private TextView titleText;
@@ -377,10 +377,10 @@ public class VideoPlayer extends RelativeLayout
                     }
                 }
 
-                String mTitle = a.getString(R.styleable.VideoPlayer_videoTitle);
-                if (mTitle != null) {
-                    if (!mTitle.trim().isEmpty()) {
-                        title = mTitle;
+                String videoTitle = a.getString(R.styleable.VideoPlayer_videoTitle);
+                if (videoTitle != null) {
+                    if (!videoTitle.trim().isEmpty()) {
+                        title = videoTitle;
                     }
                 }
                 loadingStyle = a.getInt(R.styleable.VideoPlayer_loadingStyle, 0);
@@ -1438,12 +1438,12 @@ public class VideoPlayer extends RelativeLayout
         }
 
         public void onGestureEnd() {
-            if (VideoPlayer.this.touchDownX < (VideoPlayer.this.viewWidth / 2) && VideoPlayer.this.window != null && !VideoPlayer.this.gestureLocked) {
+            if (VideoPlayer.this.touchDownX < (VideoPlayer.this.viewWidth / 2) && VideoPlayer.this.window != null && !VideoPlayer.this.seekSwipe) {
 
                 WindowManager.LayoutParams layoutParams = VideoPlayer.this.window.getAttributes();
                 VideoPlayer.this.startBrightness = (int) (layoutParams.screenBrightness * 16.0F);
                 VideoPlayer.this.startBrightness = VideoPlayer.this.brightnessLevel;
-            } else if (VideoPlayer.this.gestureLocked) {
+            } else if (VideoPlayer.this.seekSwipe) {
 
             } else {
                 VideoPlayer.this.startVolume = VideoPlayer.this.volumeLevel;
@@ -1469,13 +1469,13 @@ public class VideoPlayer extends RelativeLayout
 
         public void onGestureStart() {
             // A horizontal swipe pauses playback and records the start position that seekDelta is
-            // added to. gestureLocked stays set for the rest of the seek.
+            // added to. seekSwipe stays set for the rest of the seek.
             if (VideoPlayer.this.gesturesEnabled) {
                 VideoPlayer.this.gestureStep = 0;
                 if (VideoPlayer.this.gestureDirection != 2 && VideoPlayer.this.gestureDirection != 1) {
-                    VideoPlayer.this.gestureLocked = false;
+                    VideoPlayer.this.seekSwipe = false;
                 } else {
-                    VideoPlayer.this.gestureLocked = true;
+                    VideoPlayer.this.seekSwipe = true;
                     VideoPlayer.this.wasPlayingBeforeSeek = VideoPlayer.this.isPlaying();
                     VideoPlayer.this.mediaPlayer.pause();
                     VideoPlayer.this.startPosition = VideoPlayer.this.mediaPlayer.getCurrentPosition();
