@@ -346,10 +346,10 @@ public class VideoPlayer extends RelativeLayout
         // scaled by 0.6 for the portrait case.
         if (videoWidth > videoHeight) {
             if (viewWidth <= viewHeight) {
-                this.pivotX = (float) viewWidth;
+                this.pivotX = viewWidth;
                 picY = viewWidth * aspectRatio;
             } else {
-                this.pivotX = (float) viewHeight;
+                this.pivotX = viewHeight;
                 picY = viewHeight * aspectRatio;
             }
         } else if (viewWidth <= viewHeight) {
@@ -360,7 +360,7 @@ public class VideoPlayer extends RelativeLayout
             picY = viewHeight * aspectRatio * 0.6f;
         }
         this.pivotY = (float) picY;
-        this.callback.onViewTransform(this, this.pivotX, this.pivotY, (float) viewWidth, (float) viewHeight, videoWidth);
+        this.callback.onViewTransform(this, this.pivotX, this.pivotY, viewWidth, viewHeight, videoWidth);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
@@ -655,11 +655,11 @@ public class VideoPlayer extends RelativeLayout
         // The controls slide down by their own height while fading out, and the subtitle box
         // slides down the same distance. The bottom progress bar fades in, taking the controls'
         // place.
-        controlsContainer.animate().alpha(0.0F).translationY((float) controlsContainer.getHeight())
+        controlsContainer.animate().alpha(0.0F).translationY(controlsContainer.getHeight())
                 .setInterpolator(new DecelerateInterpolator()).setListener(new HideViewOnEndListener(this)).start();
         View subtitleLayout = (View) captionsView.getParent();
         subtitleLayout.animate().cancel();
-        subtitleLayout.animate().translationY((float) controlsContainer.getHeight())
+        subtitleLayout.animate().translationY(controlsContainer.getHeight())
                 .setInterpolator(new DecelerateInterpolator()).setListener(new ResetTranslationListener(this, subtitleLayout)).start();
         if (bottomProgressVisible) {
             bottomProgressBar.animate().cancel();
@@ -707,7 +707,7 @@ public class VideoPlayer extends RelativeLayout
                 seekBar.setSecondaryProgress(0);
                 bottomProgressBar.setSecondaryProgress(0);
             } else {
-                int progress = (int) ((percent / 100f) * (float) seekBar.getMax());
+                int progress = (int) ((percent / 100f) * seekBar.getMax());
                 seekBar.setSecondaryProgress(progress);
                 bottomProgressBar.setSecondaryProgress(progress);
             }
@@ -764,7 +764,6 @@ public class VideoPlayer extends RelativeLayout
             looping = !looping;
             screenRepeatButton.setImageResource(looping ? R.drawable.ic_repet_hover : R.drawable.ic_repet_normal);
             repeatButton.setImageResource(!looping ? R.drawable.ic_repet_normal : R.drawable.ic_repet_hover);
-            looping = looping;
             Toast.makeText(context, looping ? "Repeat ON" : "Repeat OFF", Toast.LENGTH_LONG).show();
         } else if (v.getId() == R.id.aspect_ratio) {
             scheduleHideControls();
@@ -1359,7 +1358,7 @@ public class VideoPlayer extends RelativeLayout
         View subtitleLayout = (View) captionsView.getParent();
         subtitleLayout.animate().cancel();
         // Subtitles start one controls-height lower and slide up with the controls.
-        subtitleLayout.setTranslationY((float) controlsContainer.getHeight());
+        subtitleLayout.setTranslationY(controlsContainer.getHeight());
         subtitleLayout.animate().translationY(0).setInterpolator(new DecelerateInterpolator()).start();
 
         if (bottomProgressVisible) {
@@ -1501,7 +1500,7 @@ public class VideoPlayer extends RelativeLayout
                             // height covers all 16. For example, with viewHeight 1000, a 250 px
                             // swipe changes brightness by 8 levels. A downward swipe (direction 3)
                             // lowers it.
-                            VideoPlayer.this.brightnessChange = (float) VideoPlayer.this.maxBrightness * VideoPlayer.this.gestureDistance / (VideoPlayer.this.viewHeight / 2.0F);
+                            VideoPlayer.this.brightnessChange = VideoPlayer.this.maxBrightness * VideoPlayer.this.gestureDistance / (VideoPlayer.this.viewHeight / 2.0F);
                             if (VideoPlayer.this.gestureDirection == 3) {
                                 VideoPlayer.this.brightnessChange = -VideoPlayer.this.brightnessChange;
                             }
@@ -1534,7 +1533,7 @@ public class VideoPlayer extends RelativeLayout
                                 }
 
                                 WindowManager.LayoutParams layoutParams = VideoPlayer.this.window.getAttributes();
-                                layoutParams.screenBrightness = (float) VideoPlayer.this.brightnessLevel / 16.0F;
+                                layoutParams.screenBrightness = VideoPlayer.this.brightnessLevel / 16.0F;
                                 VideoPlayer.this.window.setAttributes(layoutParams);
                             }
 
@@ -1544,7 +1543,7 @@ public class VideoPlayer extends RelativeLayout
                         // A swipe across half the view height covers the whole stream range. For
                         // example, with maxVolume 15 and viewHeight 1000, a 200 px swipe moves 6
                         // steps. The result is clamped to 0..maxVolume.
-                        VideoPlayer.this.volumeChange = (float) VideoPlayer.this.maxVolume * VideoPlayer.this.gestureDistance / (VideoPlayer.this.viewHeight / 2.0F);
+                        VideoPlayer.this.volumeChange = VideoPlayer.this.maxVolume * VideoPlayer.this.gestureDistance / (VideoPlayer.this.viewHeight / 2.0F);
                         if (VideoPlayer.this.gestureDirection == 3) {
                             VideoPlayer.this.volumeChange = -VideoPlayer.this.volumeChange;
                         }
@@ -1583,11 +1582,11 @@ public class VideoPlayer extends RelativeLayout
                         // Longer media maps the full width to 120 s when the touch started in the
                         // upper half and to 60 s in the lower half. For example, a 270 px drag on
                         // a 1080 px view seeks 30 000 ms from the upper half.
-                        VideoPlayer.this.seekDelta = (float) VideoPlayer.this.mediaPlayer.getDuration() * VideoPlayer.this.gestureDistance / (float) VideoPlayer.this.viewWidth;
+                        VideoPlayer.this.seekDelta = VideoPlayer.this.mediaPlayer.getDuration() * VideoPlayer.this.gestureDistance / VideoPlayer.this.viewWidth;
                     } else if (VideoPlayer.this.touchDownY <= (VideoPlayer.this.viewHeight / 2)) {
-                        VideoPlayer.this.seekDelta = 120000.0F * VideoPlayer.this.gestureDistance / (float) VideoPlayer.this.viewWidth;
+                        VideoPlayer.this.seekDelta = 120000.0F * VideoPlayer.this.gestureDistance / VideoPlayer.this.viewWidth;
                     } else if (VideoPlayer.this.touchDownY > (VideoPlayer.this.viewHeight / 2)) {
-                        VideoPlayer.this.seekDelta = 60000.0F * VideoPlayer.this.gestureDistance / (float) VideoPlayer.this.viewWidth;
+                        VideoPlayer.this.seekDelta = 60000.0F * VideoPlayer.this.gestureDistance / VideoPlayer.this.viewWidth;
                     }
 
                     if (VideoPlayer.this.gestureDirection == 2) {
@@ -1599,8 +1598,8 @@ public class VideoPlayer extends RelativeLayout
                     VideoPlayer.this.seekTarget = VideoPlayer.this.startPosition + VideoPlayer.this.seekDelta;
                     if (VideoPlayer.this.seekTarget < 0.0F) {
                         VideoPlayer.this.seekTarget = 0.0F;
-                    } else if (VideoPlayer.this.seekTarget > (float) VideoPlayer.this.mediaPlayer.getDuration()) {
-                        VideoPlayer.this.seekTarget = (float) VideoPlayer.this.mediaPlayer.getDuration();
+                    } else if (VideoPlayer.this.seekTarget > VideoPlayer.this.mediaPlayer.getDuration()) {
+                        VideoPlayer.this.seekTarget = VideoPlayer.this.mediaPlayer.getDuration();
                     }
 
                     VideoPlayer.this.seekDelta = VideoPlayer.this.seekTarget - VideoPlayer.this.startPosition;
@@ -1731,8 +1730,8 @@ public class VideoPlayer extends RelativeLayout
                         // moves also pan, because the check above fails, until
                         // setPanMode(false) clears it.
                         VideoPlayer.this.panMode = true;
-                        VideoPlayer.this.scaledViewWidth = (float) Math.round(VideoPlayer.this.scaledWidth * VideoPlayer.this.zoom);
-                        VideoPlayer.this.scaledViewHeight = (float) Math.round(VideoPlayer.this.scaledHeight * VideoPlayer.this.zoom);
+                        VideoPlayer.this.scaledViewWidth = Math.round(VideoPlayer.this.scaledWidth * VideoPlayer.this.zoom);
+                        VideoPlayer.this.scaledViewHeight = Math.round(VideoPlayer.this.scaledHeight * VideoPlayer.this.zoom);
                         float targetX;
                         float targetY;
                         if (VideoPlayer.this.touchState != 2) {
@@ -1837,12 +1836,12 @@ public class VideoPlayer extends RelativeLayout
                 }
                 // These use scaledViewWidth and scaledViewHeight as last computed in the move
                 // handler, not the zoom applied in this call.
-                VideoPlayer.this.maxPanX = VideoPlayer.this.scaledViewWidth - (float) VideoPlayer.this.getWidth();
-                VideoPlayer.this.maxPanY = VideoPlayer.this.scaledViewHeight - (float) VideoPlayer.this.getHeight();
+                VideoPlayer.this.maxPanX = VideoPlayer.this.scaledViewWidth - VideoPlayer.this.getWidth();
+                VideoPlayer.this.maxPanY = VideoPlayer.this.scaledViewHeight - VideoPlayer.this.getHeight();
 
                 // Once the zoomed video overflows the view on both axes, it scales around the
                 // fingers. Otherwise it scales around the view center.
-                if (!(VideoPlayer.this.scaledWidth * VideoPlayer.this.zoom <= (float) VideoPlayer.this.getWidth()) && !(VideoPlayer.this.scaledHeight * VideoPlayer.this.zoom <= (float) VideoPlayer.this.getHeight())) {
+                if (!(VideoPlayer.this.scaledWidth * VideoPlayer.this.zoom <= VideoPlayer.this.getWidth()) && !(VideoPlayer.this.scaledHeight * VideoPlayer.this.zoom <= VideoPlayer.this.getHeight())) {
                     VideoPlayer.this.transformMatrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
                     boolean isZoomedOut = scaleFactor < 1.0F;
                     // Zooming in returns before the edge correction and before the postTranslate
@@ -1867,7 +1866,7 @@ public class VideoPlayer extends RelativeLayout
                         VideoPlayer.this.translateY = -posY;
                     }
                 } else {
-                    VideoPlayer.this.transformMatrix.postScale(scaleFactor, scaleFactor, (float) (VideoPlayer.this.getWidth() / 2), (float) (VideoPlayer.this.getHeight() / 2));
+                    VideoPlayer.this.transformMatrix.postScale(scaleFactor, scaleFactor, VideoPlayer.this.getWidth() / 2, VideoPlayer.this.getHeight() / 2);
                     boolean isZoomedOut = scaleFactor < 1.0F;
                     if (!isZoomedOut) return true;
                     VideoPlayer.this.transformMatrix.getValues(VideoPlayer.this.matrixValues);
