@@ -69,7 +69,6 @@ public class CaptionsView extends AppCompatTextView implements Runnable {
     @Override
     public void run() {
         if (mediaPlayer != null && captions != null) {
-            mediaPlayer.getCurrentPosition();
             setText(Html.fromHtml("" + getCaptionAt(mediaPlayer.getCurrentPosition())));
         }
         // Reposts even when no player or captions are set, so either can be supplied later.
