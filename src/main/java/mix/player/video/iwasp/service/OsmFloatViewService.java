@@ -84,7 +84,7 @@ public class OsmFloatViewService extends Service
             windowManager.removeView(rootView);
     }
 
-    public IBinder onBind(Intent paramIntent)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }
@@ -96,10 +96,10 @@ public class OsmFloatViewService extends Service
          * Writes the outer service's fields, so the newest adapter decides what every later
          * getCount and getView reads.
          */
-        GridAdapter(Service service ,ArrayList<HashMap<String, String>> paramList)
+        GridAdapter(Service context ,ArrayList<HashMap<String, String>> videos)
         {
-            gridContext = service;
-            videoList = paramList;
+            gridContext = context;
+            videoList = videos;
         }
 
         public int getCount()
@@ -107,35 +107,35 @@ public class OsmFloatViewService extends Service
             return videoList.size();
         }
 
-            public Object getItem(int paramInt)
+            public Object getItem(int position)
             {
-                return Integer.valueOf(paramInt);
+                return Integer.valueOf(position);
             }
 
-            public long getItemId(int paramInt)
+            public long getItemId(int position)
             {
-                return paramInt;
+                return position;
             }
 
-            public View getView(final int paramInt, View paramView, ViewGroup paramViewGroup)
+            public View getView(final int position, View convertView, ViewGroup parent)
             {
-                GridItemHolder localgridItemHolder = null;
+                GridItemHolder holder = null;
 
-                if (paramView == null)
+                if (convertView == null)
                 {
-                    localgridItemHolder = new GridItemHolder();
-                    paramView = LayoutInflater.from(gridContext).inflate(R.layout.osm_float_grid, paramViewGroup, false);
-                    localgridItemHolder.itemLayout = (RelativeLayout)paramView.findViewById(R.id.view_place);
-                    localgridItemHolder.thumbnail = (ImageView)paramView.findViewById(R.id.galleryImage);
-                    localgridItemHolder.timeAgoText = (TextView) paramView.findViewById(R.id.mints_ago);
-                    paramView.setTag(localgridItemHolder);
+                    holder = new GridItemHolder();
+                    convertView = LayoutInflater.from(gridContext).inflate(R.layout.osm_float_grid, parent, false);
+                    holder.itemLayout = (RelativeLayout)convertView.findViewById(R.id.view_place);
+                    holder.thumbnail = (ImageView)convertView.findViewById(R.id.galleryImage);
+                    holder.timeAgoText = (TextView) convertView.findViewById(R.id.mints_ago);
+                    convertView.setTag(holder);
                 } else {
-                    localgridItemHolder = (GridItemHolder)paramView.getTag();
+                    holder = (GridItemHolder)convertView.getTag();
                 }
 
                 // The thumbnail's id is set to the row position and changes whenever a recycled
                 // view is rebound.
-                localgridItemHolder.thumbnail.setId(paramInt);
+                holder.thumbnail.setId(position);
 
 
                 try{
@@ -143,35 +143,35 @@ public class OsmFloatViewService extends Service
                     // shows seconds, up to 3600 minutes, up to 86400 hours, and days beyond that.
                     // For example, a diff of 7200 gives "2 hours ago".
                     long currentTimeSeconds = currentTime / 1000;
-                    long videoTimestamp = Long.parseLong(videoList.get(paramInt).get("timestamp"));
+                    long videoTimestamp = Long.parseLong(videoList.get(position).get("timestamp"));
                     long diff = currentTimeSeconds - videoTimestamp;
 
                     if (diff > 60) {
                         if (diff <= 3600) {
-                            localgridItemHolder.timeAgoText.setText((diff / 60) + " mints ago");
+                            holder.timeAgoText.setText((diff / 60) + " mints ago");
                         } else if (diff <= 86400) {
-                            localgridItemHolder.timeAgoText.setText((diff / 3600) + " hours ago");
+                            holder.timeAgoText.setText((diff / 3600) + " hours ago");
                         } else {
-                            localgridItemHolder.timeAgoText.setText((diff / 86400) + " days ago");
+                            holder.timeAgoText.setText((diff / 86400) + " days ago");
                         }
                     } else {
-                        localgridItemHolder.timeAgoText.setText(diff + " sec's ago");
+                        holder.timeAgoText.setText(diff + " sec's ago");
                     }
 
                     // Paths containing "videoplayback" get extra request options. All other paths
                     // load with the defaults.
-                    if (videoList.get(paramInt).get("path").contains("videoplayback")) {
-                        com.bumptech.glide.Glide.with(gridContext).load(new File(videoList.get(paramInt).get("path"))).apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)).into(localgridItemHolder.thumbnail);
+                    if (videoList.get(position).get("path").contains("videoplayback")) {
+                        com.bumptech.glide.Glide.with(gridContext).load(new File(videoList.get(position).get("path"))).apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.thumbnail);
                     } else {
-                        com.bumptech.glide.Glide.with(gridContext).load(new File(videoList.get(paramInt).get("path"))).into(localgridItemHolder.thumbnail);
+                        com.bumptech.glide.Glide.with(gridContext).load(new File(videoList.get(position).get("path"))).into(holder.thumbnail);
                     }
                 }
                 catch (Exception e) {
                 }
                 // The click listener is set on every bind, so a recycled view opens its current video.
-                localgridItemHolder.itemLayout.setOnClickListener(new OnFloatItemClickListener(this,paramInt));
+                holder.itemLayout.setOnClickListener(new OnFloatItemClickListener(this,position));
 
-                return paramView;
+                return convertView;
             }
 
             class GridItemHolder {
@@ -190,7 +190,7 @@ public class OsmFloatViewService extends Service
       */
      class LoadVideosTask extends AsyncTask<String, Void, String>
     {
-        protected String doInBackground(String... paramVarArgs)
+        protected String doInBackground(String... params)
         {
             try{
                 // Only video rows in one named bucket are read. The columns are path, modified
@@ -312,7 +312,7 @@ public class OsmFloatViewService extends Service
             }
         }
 
-        public int onStartCommand(Intent intent, int paramInt1, int paramInt2)
+        public int onStartCommand(Intent intent, int flags, int startId)
         {
             String action = intent.getAction();
 
