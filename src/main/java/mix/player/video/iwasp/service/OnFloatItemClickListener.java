@@ -26,7 +26,7 @@ class OnFloatItemClickListener implements View.OnClickListener {
         adapter.service.rootView.setVisibility(View.GONE);
         adapter.service.handler.removeCallbacks(adapter.service.autoHideRunnable);
         adapter.service.hidden = true;
-        adapter.service.panelHidden = false;
+        adapter.service.panelExpanded = false;
         Intent intent = new Intent(adapter.service, MainActivity.class);
         intent.putExtra("FloatVidPath", adapter.service.mediaList.get(index).get("path"));
         // NEW_TASK is required when starting an activity from a service context. CLEAR_TOP brings

@@ -28,22 +28,22 @@ class OnFloatTouchListener implements View.OnTouchListener {
                 startLayoutY = params.y;
                 startRawY = event.getRawY();
                 if (!service.longPressActive) {
-                    // Without a long press, dismissRunnable is scheduled for 300 ms later. An
+                    // Without a long press, longPressRunnable is scheduled for 300 ms later. An
                     // ACTION_UP that opens the panel cancels it.
-                    service.handler.postDelayed(service.dismissRunnable, 300);
+                    service.handler.postDelayed(service.longPressRunnable, 300);
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!service.panelHidden && service.longPressActive) {
+                if (!service.panelExpanded && service.longPressActive) {
                     // Example: start y 200 and the finger moved 35 px down gives y 235.
                     params.y = startLayoutY + (int) (event.getRawY() - startRawY);
                     service.windowManager.updateViewLayout(service.rootView, params);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                // Opening the panel resets the new-video count and cancels both pending dismiss
+                // Opening the panel resets the new-video count and cancels both pending long press
                 // and auto-hide.
-                if (!service.panelHidden && !service.longPressActive) {
+                if (!service.panelExpanded && !service.longPressActive) {
                     service.collapseView.setVisibility(View.GONE);
                     service.loadTask = service.new LoadVideosTask();
                     service.loadTask.execute();
@@ -51,9 +51,9 @@ class OnFloatTouchListener implements View.OnTouchListener {
                     service.expandedContainer.setVisibility(View.VISIBLE);
                     service.newVideoCountText.setVisibility(View.GONE);
                     service.newVideoCount = 0;
-                    service.panelHidden = true;
+                    service.panelExpanded = true;
                     service.currentTime = System.currentTimeMillis();
-                    service.handler.removeCallbacks(service.dismissRunnable);
+                    service.handler.removeCallbacks(service.longPressRunnable);
                     service.handler.removeCallbacks(service.autoHideRunnable);
                 }
                 return true;

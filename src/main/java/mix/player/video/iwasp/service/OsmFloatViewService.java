@@ -62,9 +62,9 @@ public class OsmFloatViewService extends Service
     boolean longPressActive = false;
     TextView newVideoCountText;
     View outsideView;
-    boolean panelHidden = false;
+    boolean panelExpanded = false;
 
-    Runnable positionRunnable , dismissRunnable, autoHideRunnable;
+    Runnable positionRunnable , longPressRunnable, autoHideRunnable;
     final ArrayList<HashMap<String, String>> mediaList = new ArrayList<>();
     long currentTime;
     /**
@@ -73,7 +73,7 @@ public class OsmFloatViewService extends Service
      */
     private boolean initialLoad = true;
     private ArrayList<HashMap<String, String>> newVideos= new ArrayList<>();
-    int pageIndex = 1;
+    int pulseIndex = 1;
 
     View rootView;
     public void onDestroy()
@@ -285,7 +285,7 @@ public class OsmFloatViewService extends Service
             backButton.setOnClickListener(new ShowGridListener(this));
             outsideView.setOnClickListener(new ShowGridResetListener(this));
 
-            dismissRunnable = new FloatViewResetRunnable(this);
+            longPressRunnable = new FloatViewResetRunnable(this);
             positionRunnable = new WindowPulseRunnable(this, layoutParams);
             // Runs the position pulse at once and arms auto-hide for 60 s.
             handler.postDelayed(positionRunnable, 0 );
@@ -303,9 +303,9 @@ public class OsmFloatViewService extends Service
             newVideoCountText.setText(String.valueOf(newVideoCount));
             newVideoCountText.setVisibility(View.VISIBLE);
 
-            // The timer is restarted only while the overlay and panel are both showing, so a
+            // The timer is restarted only while the overlay shows with the panel collapsed, so a
             // hidden overlay does not have its stop delayed.
-            if (!hidden && !panelHidden) {
+            if (!hidden && !panelExpanded) {
                 handler.removeCallbacks(autoHideRunnable);
                 handler.postDelayed(autoHideRunnable, 60000);
                 handler.postDelayed(positionRunnable, 0);

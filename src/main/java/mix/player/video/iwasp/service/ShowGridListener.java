@@ -18,7 +18,7 @@ class ShowGridListener implements View.OnClickListener {
         service.expandedContainer.setVisibility(View.GONE);
         service.outsideView.setVisibility(View.GONE);
         service.collapseView.setVisibility(View.VISIBLE);
-        service.panelHidden = false;
+        service.panelExpanded = false;
         // Scrolls to the top, which holds the newest video because the list is sorted newest
         // first.
         service.galleryGrid.setSelection(0);

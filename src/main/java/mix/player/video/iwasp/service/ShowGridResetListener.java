@@ -19,7 +19,7 @@ class ShowGridResetListener implements View.OnClickListener {
         service.expandedContainer.setVisibility(View.GONE);
         service.outsideView.setVisibility(View.GONE);
         service.collapseView.setVisibility(View.VISIBLE);
-        service.panelHidden = false;
+        service.panelExpanded = false;
         // Scrolls to the top so the next expand starts at the newest video.
         service.galleryGrid.setSelection(0);
     }

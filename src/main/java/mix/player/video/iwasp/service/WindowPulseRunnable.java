@@ -16,19 +16,19 @@ class WindowPulseRunnable implements Runnable {
         // Starting from index 1, this runs twelve times (y 170, 160, ...), about 600 ms at 50 ms
         // each.
         int MAX_PULSES = 12;
-        if (service.pageIndex <= MAX_PULSES) {
-            if(service.pageIndex % 2 == 0){
+        if (service.pulseIndex <= MAX_PULSES) {
+            if(service.pulseIndex % 2 == 0){
                 params.y = 160;
             }else{
                 params.y = 170;
             }
             
             service.windowManager.updateViewLayout(service.rootView, params);
-            service.pageIndex++;
+            service.pulseIndex++;
             service.handler.postDelayed(this, 50);
         }else{
             // Reset to 1 so the next pulse starts from the same odd offset.
-            service.pageIndex = 1;
+            service.pulseIndex = 1;
             service.handler.removeCallbacks(service.positionRunnable);
         }
     }

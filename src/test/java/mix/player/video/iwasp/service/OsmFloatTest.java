@@ -130,7 +130,7 @@ public class OsmFloatTest {
         assertTrue(service.rootView.isAttachedToWindow());
         assertEquals(View.VISIBLE, service.collapseView.getVisibility());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(1, service.pageIndex);
+        assertEquals(1, service.pulseIndex);
     }
 
     @Test
