@@ -197,22 +197,22 @@ public class OsmFloatViewService extends Service
                 // time in seconds, and size.
                 Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_MODIFIED , MediaStore.Video.Media.SIZE}, "bucket_display_name = \"WhatsApp Video\"", null, null);
 
-                String name=null,time=null,size=null;
+                String path=null,time=null,size=null;
                 // a row that fails is still added, then the scan goes on with the next row
                 while (true) {
                     try {
                         while(cursor != null && cursor.moveToNext()){
-                            name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                            path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                             time = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
                             size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 
                             // Rows of 20480 bytes (20 KB) or less, or rows with any null column,
                             // are skipped.
-                            if(size!=null && name!=null && time!=null && Long.parseLong(size) > 20480)
-                                mediaList.add(MediaUtils.createItem(null,name,time,null,size));
+                            if(size!=null && path!=null && time!=null && Long.parseLong(size) > 20480)
+                                mediaList.add(MediaUtils.createItem(null,path,time,null,size));
                         }
                     } catch (Exception e) {
-                        mediaList.add(MediaUtils.createItem(null,name,time,null,size));
+                        mediaList.add(MediaUtils.createItem(null,path,time,null,size));
                         continue;
                     } catch (Throwable th) {
                         continue;
