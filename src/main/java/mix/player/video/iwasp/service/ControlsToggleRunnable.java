@@ -7,9 +7,9 @@ class ControlsToggleRunnable implements Runnable
 {
     final FloatingVideoView videoView;
 
-    ControlsToggleRunnable(FloatingVideoView paramFloatingVideoView)
+    ControlsToggleRunnable(FloatingVideoView videoView)
     {
-        this.videoView = paramFloatingVideoView;
+        this.videoView = videoView;
     }
 
     public void run()

@@ -36,10 +36,10 @@ class DragTouchListener implements View.OnTouchListener{
 
             case MotionEvent.ACTION_UP:
 
-                int X = (int) (event.getRawX() - downRawX);
-                int Y = (int) (event.getRawY() - downRawY);
+                int dx = (int) (event.getRawX() - downRawX);
+                int dy = (int) (event.getRawY() - downRawY);
                 // Counted as a tap when both axes moved less than 10 px either way.
-                if (Math.abs(X) < 10 && Math.abs(Y) < 10){
+                if (Math.abs(dx) < 10 && Math.abs(dy) < 10){
                     if (videoView.controlsVisible)
                         videoView.hideControls();
                     else

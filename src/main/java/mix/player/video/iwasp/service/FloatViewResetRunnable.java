@@ -22,8 +22,8 @@ class FloatViewResetRunnable implements Runnable {
         service.newVideoCount = 0;
 
         // Vibrate briefly
-        Vibrator v = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
-        if (v != null) v.vibrate(100);
+        Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) vibrator.vibrate(100);
 
         service.longPressActive = true;
     }

@@ -13,7 +13,7 @@ class ForwardListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         videoView.mediaPlayer.seekTo(10000 + videoView.mediaPlayer.getCurrentPosition());
         videoView.controlsHandler.removeCallbacksAndMessages(null);
         videoView.controlsHandler.postDelayed(videoView.autoHideControlsRunnable, 2000L);

@@ -7,9 +7,9 @@ class HideControlsRunnable implements Runnable
 {
     final FloatingVideoView videoView;
 
-    HideControlsRunnable(FloatingVideoView paramFloatingVideoView)
+    HideControlsRunnable(FloatingVideoView videoView)
     {
-        this.videoView = paramFloatingVideoView;
+        this.videoView = videoView;
     }
 
     public void run()

@@ -15,10 +15,10 @@ class PlayPauseListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
 
         // Reacts only to the play button id, so other views sharing this listener do nothing.
-        if (paramView.getId() == R.id.play_btn) {
+        if (view.getId() == R.id.play_btn) {
 
             if (videoView.mediaPlayer.isPlaying())
                 videoView.pausePlayback();

@@ -10,9 +10,9 @@ class ProgressUpdateRunnable implements Runnable
 {
     final FloatingVideoView videoView;
 
-    ProgressUpdateRunnable(FloatingVideoView paramFloatingVideoView)
+    ProgressUpdateRunnable(FloatingVideoView videoView)
     {
-        this.videoView = paramFloatingVideoView;
+        this.videoView = videoView;
     }
 
     public void run()

@@ -13,7 +13,7 @@ class RewindListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         videoView.mediaPlayer.seekTo(videoView.mediaPlayer.getCurrentPosition() - 10000);
         videoView.controlsHandler.removeCallbacksAndMessages(null);
         videoView.controlsHandler.postDelayed(videoView.autoHideControlsRunnable, 2000L);

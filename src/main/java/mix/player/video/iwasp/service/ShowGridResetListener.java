@@ -13,7 +13,7 @@ class ShowGridResetListener implements View.OnClickListener {
         this.service = service;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         service.handler.removeCallbacks(service.autoHideRunnable);
         service.handler.postDelayed(service.autoHideRunnable, 60000);
         service.expandedContainer.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ class ZoomInListener implements View.OnClickListener {
         this.layoutParams = layoutParams;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         videoView.scaleFactor = (0.1F + videoView.scaleFactor);
 
         // Reaching the cap hides zoom-in and brings back forward, rewind and repeat, which
