@@ -255,7 +255,7 @@ public class OsmFloatViewService extends Service
             // Below API 26 the window uses TYPE_PHONE, and from 26 it must be
             // TYPE_APPLICATION_OVERLAY. Not focusable, so key input stays with the app behind, and
             // the screen is kept on while it shows.
-            WindowManager.LayoutParams layoutParams  = new WindowManager.LayoutParams( WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, (Build.VERSION.SDK_INT < 26) ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,  PixelFormat.TRANSLUCENT);
+            WindowManager.LayoutParams layoutParams  = new WindowManager.LayoutParams( WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,  PixelFormat.TRANSLUCENT);
             // With TOP|RIGHT gravity, y=160 moves the window 160 px down from the top and x counts
             // in from the right edge.
             layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
@@ -391,7 +391,7 @@ public class OsmFloatViewService extends Service
                     showFloatView();
                     break;
             }
-            return 2;
+            return START_NOT_STICKY;
         }
 
 }
