@@ -1,5 +1,7 @@
 package mix.player.video.iwasp.service;
 
+import android.view.View;
+
 /**
  * Clears both seek indicators, forward and rewind, whichever is showing.
  */
@@ -14,7 +16,7 @@ class HideControlsRunnable implements Runnable
 
     public void run()
     {
-        videoView.forwardIndicator.setVisibility(8);
-        videoView.rewindIndicator.setVisibility(8);
+        videoView.forwardIndicator.setVisibility(View.GONE);
+        videoView.rewindIndicator.setVisibility(View.GONE);
     }
 }

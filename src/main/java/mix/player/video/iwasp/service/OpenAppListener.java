@@ -26,7 +26,7 @@ class OpenAppListener implements View.OnClickListener {
         Intent intent = new Intent(videoView, MainActivity.class);
         intent.putExtra("AudioPath", videoView.mediaPath);
         intent.putExtra("duration", videoView.playbackPosition);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         videoView.startActivity(intent);
         videoView.stopSelf();
     }

@@ -31,6 +31,6 @@ class PlaybackStartRunnable implements Runnable
         videoView.audioManager = ((AudioManager)videoView.getSystemService(Context.AUDIO_SERVICE));
 
         if (videoView.audioManager != null)
-            videoView.audioManager.requestAudioFocus(videoView, 3, 1);
+            videoView.audioManager.requestAudioFocus(videoView, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 }
