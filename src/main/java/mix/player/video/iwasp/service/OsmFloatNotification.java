@@ -100,7 +100,7 @@ public class OsmFloatNotification extends Service {
      * is shown while overlays are not allowed.
      */
     void showNotification(VideoInfo videoInfo) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this))
             return;
         startService(new Intent(this, OsmFloatViewService.class)
                 .setAction(isBubbleShowing() ? "action.osmnewvideoaded2" : "action.osmfloatstart2")
