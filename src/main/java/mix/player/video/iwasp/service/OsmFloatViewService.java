@@ -125,9 +125,9 @@ public class OsmFloatViewService extends Service
                 {
                     holder = new GridItemHolder();
                     convertView = LayoutInflater.from(gridContext).inflate(R.layout.osm_float_grid, parent, false);
-                    holder.itemLayout = (RelativeLayout)convertView.findViewById(R.id.view_place);
-                    holder.thumbnail = (ImageView)convertView.findViewById(R.id.galleryImage);
-                    holder.timeAgoText = (TextView) convertView.findViewById(R.id.mints_ago);
+                    holder.itemLayout = convertView.findViewById(R.id.view_place);
+                    holder.thumbnail = convertView.findViewById(R.id.galleryImage);
+                    holder.timeAgoText = convertView.findViewById(R.id.mints_ago);
                     convertView.setTag(holder);
                 } else {
                     holder = (GridItemHolder)convertView.getTag();
@@ -273,12 +273,12 @@ public class OsmFloatViewService extends Service
             outsideView = rootView.findViewById(R.id.outside_view);
             longPressView = rootView.findViewById(R.id.long_press_view);
 
-            Button hideButton = (Button) rootView.findViewById(R.id.hide);
-            closeButton = (ImageView) rootView.findViewById(R.id.close_btn);
+            Button hideButton = rootView.findViewById(R.id.hide);
+            closeButton = rootView.findViewById(R.id.close_btn);
 
-            galleryGrid = (GridView) rootView.findViewById(R.id.galleryGridView);
-            ImageView backButton = (ImageView) rootView.findViewById(R.id.grid_close_btn);
-            newVideoCountText = (TextView) rootView.findViewById(R.id.new_video_count);
+            galleryGrid = rootView.findViewById(R.id.galleryGridView);
+            ImageView backButton = rootView.findViewById(R.id.grid_close_btn);
+            newVideoCountText = rootView.findViewById(R.id.new_video_count);
 
             hideButton.setOnClickListener(new CloseOverlayListener(this));
             closeButton.setOnClickListener(new HidePanelListener(this));
