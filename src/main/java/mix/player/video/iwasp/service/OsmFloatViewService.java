@@ -21,6 +21,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -161,9 +165,9 @@ public class OsmFloatViewService extends Service
                     // Paths containing "videoplayback" get extra request options. All other paths
                     // load with the defaults.
                     if (videoList.get(position).get("path").contains("videoplayback")) {
-                        com.bumptech.glide.Glide.with(gridContext).load(new File(videoList.get(position).get("path"))).apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.thumbnail);
+                        Glide.with(gridContext).load(new File(videoList.get(position).get("path"))).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.thumbnail);
                     } else {
-                        com.bumptech.glide.Glide.with(gridContext).load(new File(videoList.get(position).get("path"))).into(holder.thumbnail);
+                        Glide.with(gridContext).load(new File(videoList.get(position).get("path"))).into(holder.thumbnail);
                     }
                 }
                 catch (Exception e) {

@@ -3,6 +3,8 @@ package mix.player.video.iwasp.service;
 import android.content.Context;
 import android.media.AudioManager;
 
+import mix.player.video.iwasp.player.util.TimeFormatter;
+
 /**
  * Starts playback from the saved playbackPosition, then starts the progress ticks, the 2 s control
  * hide and audio focus.
@@ -21,7 +23,7 @@ class PlaybackStartRunnable implements Runnable
         videoView.mediaPlayer.seekTo(videoView.playbackPosition);
         videoView.mediaPlayer.start();
         // The trailing "  /  " separates the total from the current time shown beside it.
-        videoView.durationText.setText(mix.player.video.iwasp.player.util.TimeFormatter.formatTime(videoView.mediaPlayer.getDuration(), false) + "  /  ");
+        videoView.durationText.setText(TimeFormatter.formatTime(videoView.mediaPlayer.getDuration(), false) + "  /  ");
         videoView.showControls();
         videoView.progressHandler.post(videoView.progressRunnable);
         videoView.controlsHandler.removeCallbacksAndMessages(null);
