@@ -30,7 +30,7 @@ class PlaybackStartRunnable implements Runnable
         videoView.controlsHandler.postDelayed(videoView.autoHideControlsRunnable, 2000L);
         videoView.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
 
-        videoView.audioManager = ((AudioManager)videoView.getSystemService(Context.AUDIO_SERVICE));
+        videoView.audioManager = (AudioManager)videoView.getSystemService(Context.AUDIO_SERVICE);
 
         if (videoView.audioManager != null)
             videoView.audioManager.requestAudioFocus(videoView, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);

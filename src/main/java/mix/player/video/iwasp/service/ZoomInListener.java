@@ -16,7 +16,7 @@ class ZoomInListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        videoView.scaleFactor = (0.1F + videoView.scaleFactor);
+        videoView.scaleFactor += 0.1F;
 
         // Reaching the cap hides zoom-in and brings back forward, rewind and repeat, which
         // zoom-out hides.

@@ -19,7 +19,7 @@ class ZoomOutListener implements View.OnClickListener
 
     public void onClick(View view)
     {
-        videoView.scaleFactor = (-0.1F + videoView.scaleFactor);
+        videoView.scaleFactor -= 0.1F;
         if (videoView.scaleFactor <= 0.6F) {
             videoView.zoomOutButton.setVisibility(View.GONE);
             videoView.scaleFactor = 0.6F;
