@@ -1,6 +1,5 @@
 package mix.player.video.iwasp.service;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,7 +17,6 @@ class OnFloatItemClickListener implements View.OnClickListener {
         this.index = index;
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onClick(View v) {
         adapter.service.expandedContainer.setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package mix.player.video.iwasp.service;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,7 +15,6 @@ class OpenAppListener implements View.OnClickListener {
         this.videoView = videoView;
     }
 
-    @SuppressLint({"WrongConstant"})
     @Override
     public void onClick(View view) {
 
