@@ -55,9 +55,9 @@ public class FloatingVideoView extends Service implements AudioManager.OnAudioFo
     final Handler controlsHandler = new Handler(Looper.getMainLooper());
     final Handler progressHandler = new Handler(Looper.getMainLooper());
     /** Hides the controls, posted 2 s after each touch. */
-    final ControlsToggleRunnable autoHideControlsRunnable = new ControlsToggleRunnable(this);
+    final AutoHideControlsRunnable autoHideControlsRunnable = new AutoHideControlsRunnable(this);
     /** Clears the seek indicators, posted 1 s after each seek. */
-    final HideControlsRunnable hideSeekIndicatorsRunnable = new HideControlsRunnable(this);
+    final HideSeekIndicatorsRunnable hideSeekIndicatorsRunnable = new HideSeekIndicatorsRunnable(this);
     final ProgressUpdateRunnable progressRunnable = new ProgressUpdateRunnable(this);
 
     ImageView playButton;

@@ -286,10 +286,10 @@ public class OsmFloatViewService extends Service
 
             hideButton.setOnClickListener(new CloseOverlayListener(this));
             closeButton.setOnClickListener(new HidePanelListener(this));
-            backButton.setOnClickListener(new ShowGridListener(this));
-            outsideView.setOnClickListener(new ShowGridResetListener(this));
+            backButton.setOnClickListener(new CloseGridListener(this));
+            outsideView.setOnClickListener(new CloseGridOnOutsideClickListener(this));
 
-            longPressRunnable = new FloatViewResetRunnable(this);
+            longPressRunnable = new LongPressRunnable(this);
             positionRunnable = new WindowPulseRunnable(this, layoutParams);
             // Runs the position pulse at once and arms auto-hide for 60 s.
             handler.postDelayed(positionRunnable, 0 );

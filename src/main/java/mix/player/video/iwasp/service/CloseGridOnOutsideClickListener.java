@@ -3,12 +3,13 @@ package mix.player.video.iwasp.service;
 import android.view.View;
 
 /**
- * Collapses the panel back to the bubble and restarts the 60 s auto-stop.
+ * Tapping outside the panel collapses it back to the bubble, the same as the back button, and
+ * restarts the 60 s auto-stop.
  */
-class ShowGridListener implements View.OnClickListener {
+class CloseGridOnOutsideClickListener implements View.OnClickListener {
     final OsmFloatViewService service;
 
-    ShowGridListener(OsmFloatViewService service){
+    CloseGridOnOutsideClickListener(OsmFloatViewService service){
         this.service = service;
     }
 
@@ -19,8 +20,7 @@ class ShowGridListener implements View.OnClickListener {
         service.outsideView.setVisibility(View.GONE);
         service.collapseView.setVisibility(View.VISIBLE);
         service.panelExpanded = false;
-        // Scrolls to the top, which holds the newest video because the list is sorted newest
-        // first.
+        // Scrolls to the top so the next expand starts at the newest video.
         service.galleryGrid.setSelection(0);
     }
 }

@@ -3,11 +3,11 @@ package mix.player.video.iwasp.service;
 /**
  * Marks the controls hidden and hides them.
  */
-class ControlsToggleRunnable implements Runnable
+class AutoHideControlsRunnable implements Runnable
 {
     final FloatingVideoView videoView;
 
-    ControlsToggleRunnable(FloatingVideoView videoView)
+    AutoHideControlsRunnable(FloatingVideoView videoView)
     {
         this.videoView = videoView;
     }

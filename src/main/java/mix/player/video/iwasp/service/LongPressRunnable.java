@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 
-class FloatViewResetRunnable implements Runnable {
+class LongPressRunnable implements Runnable {
     final OsmFloatViewService service;
 
-    FloatViewResetRunnable(OsmFloatViewService service) {
+    LongPressRunnable(OsmFloatViewService service) {
         this.service = service;
     }
 

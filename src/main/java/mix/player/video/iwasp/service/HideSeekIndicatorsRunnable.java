@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Clears both seek indicators, forward and rewind, whichever is showing.
  */
-class HideControlsRunnable implements Runnable
+class HideSeekIndicatorsRunnable implements Runnable
 {
     final FloatingVideoView videoView;
 
-    HideControlsRunnable(FloatingVideoView videoView)
+    HideSeekIndicatorsRunnable(FloatingVideoView videoView)
     {
         this.videoView = videoView;
     }

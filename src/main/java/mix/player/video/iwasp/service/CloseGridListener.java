@@ -3,13 +3,12 @@ package mix.player.video.iwasp.service;
 import android.view.View;
 
 /**
- * Tapping outside the panel collapses it back to the bubble, the same as the back button, and
- * restarts the 60 s auto-stop.
+ * Collapses the panel back to the bubble and restarts the 60 s auto-stop.
  */
-class ShowGridResetListener implements View.OnClickListener {
+class CloseGridListener implements View.OnClickListener {
     final OsmFloatViewService service;
 
-    ShowGridResetListener(OsmFloatViewService service){
+    CloseGridListener(OsmFloatViewService service){
         this.service = service;
     }
 
@@ -20,7 +19,8 @@ class ShowGridResetListener implements View.OnClickListener {
         service.outsideView.setVisibility(View.GONE);
         service.collapseView.setVisibility(View.VISIBLE);
         service.panelExpanded = false;
-        // Scrolls to the top so the next expand starts at the newest video.
+        // Scrolls to the top, which holds the newest video because the list is sorted newest
+        // first.
         service.galleryGrid.setSelection(0);
     }
 }
