@@ -6,27 +6,27 @@ import android.media.MediaScannerConnection;
 import java.io.File;
 
 class ScanDialogListener implements DialogInterface.OnClickListener {
-  final MultiSelectCallback holder;
+  final MultiSelectCallback callback;
 
   ScanDialogListener(MultiSelectCallback multiSelectCallback) {
-    this.holder = multiSelectCallback;
+    this.callback = multiSelectCallback;
   }
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
       // Each selected item is a HashMap with a "path" entry. Files that no longer exist are
       // skipped.
-      for (int i = 0; i < holder.grid.selectedItems.size(); i++) {
-        File file = new File(String.valueOf(holder.grid.selectedItems.get(i).get("path")));
+      for (int i = 0; i < callback.grid.selectedItems.size(); i++) {
+        File file = new File(String.valueOf(callback.grid.selectedItems.get(i).get("path")));
         if (file.exists())
           MediaScannerConnection.scanFile(
-              holder.grid.getApplicationContext(), new String[]{file.getPath()}, null,
+              callback.grid.getApplicationContext(), new String[]{file.getPath()}, null,
               new MediaScanListener(this));
       }
       // Scans finish asynchronously, so the deletions can land after the action mode has already
       // ended.
-      holder.grid.refreshPending = false;
+      callback.grid.refreshPending = false;
       dialog.dismiss();
-      holder.grid.actionMode.finish();
+      callback.grid.actionMode.finish();
     }
   }
