@@ -28,7 +28,6 @@ import com.bumptech.glide.request.RequestOptions;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 
 import mix.player.video.iwasp.R;
@@ -354,9 +353,8 @@ public class OsmFloatViewService extends Service
                         // lastModified is in milliseconds and is stored as seconds to match the
                         // store rows. For example, 90500 ms becomes "90". A missing file reports
                         // 0.
-                        Date time = new Date(new File(videoPath).lastModified());
                         // Inserted at index 0, so the latest arrival comes first.
-                        newVideos.add(0,MediaUtils.createItem(null, videoPath, String.valueOf(time.getTime() / 1000), null, null));
+                        newVideos.add(0,MediaUtils.createItem(null, videoPath, String.valueOf(new File(videoPath).lastModified() / 1000), null, null));
                     }
 
                     showFloatView();
@@ -372,8 +370,7 @@ public class OsmFloatViewService extends Service
 
                     videoPath = (String)intent.getExtras().get("VideoPath");
                     if(videoPath!=null){
-                        Date time = new Date(new File(videoPath).lastModified());
-                        newVideos.add(0,MediaUtils.createItem(null, videoPath, String.valueOf(time.getTime() / 1000), null, null));
+                        newVideos.add(0,MediaUtils.createItem(null, videoPath, String.valueOf(new File(videoPath).lastModified() / 1000), null, null));
                     }
 
                     incrementNewVideoCount();
