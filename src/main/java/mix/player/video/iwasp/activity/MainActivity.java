@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements VideoPlayerListen
             return;
         }
         failed = false;
-        playerView.setmTitle(new File(path).getName());
+        playerView.setTitle(new File(path).getName());
         playerView.setShowSkipButtons(pathList != null && pathList.size() > 1);
         if (pathList == null || position >= pathList.size() - 1) playerView.hideNextButton();
         if (position <= 0) playerView.hidePrevButton();

@@ -1293,8 +1293,8 @@ public class VideoPlayer extends RelativeLayout
         }
     }
 
-    public void setmTitle(String mTitle) {
-        titleText.setText(mTitle);
+    public void setTitle(String title) {
+        titleText.setText(title);
     }
 
     public void pause() {
